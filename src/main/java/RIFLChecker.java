@@ -1,0 +1,23 @@
+import java.io.FileInputStream;
+
+import rifl.spec.RIFLSpecification;
+import rifl.spec.dalvik.DalvikChannel;
+import rifl.spec.dalvik.DalvikRIFLReader;
+
+public class RIFLChecker {
+
+	public static void main(String[] args) {
+		try {
+			FileInputStream fis = new FileInputStream(args[0]);
+			DalvikRIFLReader reader = new DalvikRIFLReader();
+			
+			RIFLSpecification<DalvikChannel, DalvikChannel> rifl1 = reader.readRIFLSpecification(fis);
+
+			System.out.println(rifl1);
+			
+		} catch (Exception e) {
+			System.err.println(e.getMessage());
+		}
+	}
+
+}

@@ -1,0 +1,5 @@
+package cassandra.client;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,153 @@
+package cassandra.client.UI.policyselection.runtime;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cassandra.client.R;
+import cassandra.client.model.Preferences;
+import cassandra.client.model.RuntimePolicy;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Row adapter for runtime policies. The same list goes to the superclass and is kept here, so
+ * items added through the adapter are the ones getView reads by position.
+ */
+public class RuntimePolicyListAdapter extends ArrayAdapter<RuntimePolicy>{
+
+	private final Activity activity;
+	private List<RuntimePolicy> policyList;
+
+	public RuntimePolicyListAdapter(Activity activity,
+			List<RuntimePolicy> policyList) {
+		super(activity, R.layout.cell_policy, policyList);
+		this.activity = activity;
+		this.policyList = policyList;
+	}
+
+	@Override
+	public View getView(final int position, View view, ViewGroup parent) {
+		final RuntimePolicy policy = policyList.get(position);
+		// Text, checkbox state and handlers are bound only when a row view is newly inflated; a
+		// recycled view only gets its checkbox tag updated.
+		if (view == null) {
+			// inflate the xml layout
+			LayoutInflater inflator = activity.getLayoutInflater();
+			view = inflator.inflate(R.layout.cell_policy, null);
+
+			// set view holder for the list view performance
+			final ViewHolder viewHolder = new ViewHolder();
+			viewHolder.text = (TextView) view.findViewById(R.id.policyCheckBox);
+			viewHolder.checkbox = (CheckBox) view.findViewById(R.id.policyCheckBox);
+			viewHolder.moreInfos = (ImageView) view.findViewById(R.id.policyFurtherInformation);
+			viewHolder.description = (TextView) view.findViewById(R.id.policyDescription);
+			viewHolder.nop = (ImageView) view.findViewById(R.id.policyFInop);
+			viewHolder.divider = (LinearLayout) view.findViewById(R.id.policyDivider2);
+			viewHolder.warning = (ImageView) view.findViewById(R.id.policyCellWarning);
+
+			// With a null policy the row stays unfilled, but the holder and tag are still stored
+			// below.
+			if (policy!=null){
+				// fill the text fields
+				viewHolder.text.setText(policy.getName());
+				// mark/unmark the checkbox
+				viewHolder.checkbox.setChecked(policy.isSelected());
+				
+				
+				// The warning icon shows only for a deselected policy outside expert mode.
+				if(Preferences.getInstance().expertMode()||policy.isSelected()){
+					viewHolder.warning.setVisibility(View.GONE);
+				} else {
+					viewHolder.warning.setVisibility(View.VISIBLE);
+				}
+
+				// set the onclick handlers
+				viewHolder.warning.setOnClickListener(new View.OnClickListener()
+				{
+					@Override
+					public void onClick(View arg0) 
+					{
+						Toast.makeText(arg0.getContext(), arg0.getContext().getText(R.string.warning_deselectedPolicyItem), Toast.LENGTH_SHORT).show();				        
+					}
+				});
+
+				viewHolder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+				{							
+					@Override
+					public void onCheckedChanged(CompoundButton compound,
+							boolean checked) {
+						policy.setSelected(checked);
+						// The checkbox is reset to what the model holds after setSelected; if the
+						// two differ, the listener fires once more with the model's value.
+						viewHolder.checkbox.setChecked(policy.isSelected());
+						if(Preferences.getInstance().expertMode()||policy.isSelected()){
+							viewHolder.warning.setVisibility(View.GONE);
+							viewHolder.warning.invalidate();
+						} else {
+							viewHolder.warning.setVisibility(View.VISIBLE);
+							viewHolder.warning.invalidate();
+						}
+					}
+				});
+
+				//Onclick-handler for "More Info"-Button
+				View.OnClickListener moreInfoListener = new View.OnClickListener()
+				{
+					public void onClick(View v)
+					{
+						Intent intent = new Intent(activity, RuntimePolicyDetailsActivity.class);
+						// Reads the policy by position at click time rather than using the
+						// captured one. RuntimePolicy must be Serializable at runtime or this cast
+						// fails.
+						intent.putExtra("policy", (Serializable)policyList.get(position));
+						activity.startActivity(intent);
+					}
+				};
+
+				viewHolder.moreInfos.setOnClickListener(moreInfoListener);
+				viewHolder.moreInfos.setImageResource(R.drawable.more);
+				viewHolder.description.setVisibility(View.GONE);
+
+				viewHolder.nop.setVisibility(View.GONE);
+				viewHolder.divider.setVisibility(View.GONE);
+
+				// store the view holder with the view.
+				
+			}
+			 // Stored so a recycled view can recover its holder in the else branch.
+			 view.setTag(viewHolder);
+			 viewHolder.checkbox.setTag(policy);
+		} else {
+			ViewHolder viewHolder = (ViewHolder) view.getTag();
+			viewHolder.checkbox.setTag(policyList.get(position));
+		}
+		
+		return view;
+	}
+
+
+
+	/**
+	 * Keeps the looked-up child views so findViewById runs once per inflated row.
+	 */
+	static class ViewHolder {
+         protected ImageView nop;
+         protected ImageView moreInfos;
+         protected ImageView warning;
+         protected TextView text;
+         protected TextView description;
+         protected CheckBox checkbox;
+         protected LinearLayout divider;
+     }
+}

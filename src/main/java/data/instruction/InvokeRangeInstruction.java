@@ -1,0 +1,7 @@
+package data.instruction;
+
+/**
+ * getNumRegisters is declared in both parents, and one implementation serves both.
+ */
+public interface InvokeRangeInstruction extends InvokeInstruction, RegisterRangeInstruction {
+}

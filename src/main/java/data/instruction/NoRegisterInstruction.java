@@ -1,0 +1,7 @@
+package data.instruction;
+
+/**
+ * Marker for instructions that use no register operands.
+ */
+public interface NoRegisterInstruction extends AbstractInstruction {
+}

@@ -1,0 +1,8 @@
+package data.instruction;
+
+public interface ThreeRegisterInstruction extends TwoRegisterInstruction {
+    /**
+     * Adds a third register after A and B, which are inherited.
+     */
+    int getRegisterC();
+}

@@ -1,0 +1,10 @@
+package data.instruction.basic;
+
+import data.instruction.NoRegisterInstruction;
+
+/**
+ * monitor-exit, modelled here with no register operand.
+ */
+public interface MonitorExitInstruction extends NoRegisterInstruction {
+
+}

@@ -1,0 +1,8 @@
+package data.instruction.method;
+
+import data.instruction.InvokeRangeInstruction;
+
+// invoke-interface/range
+public interface InvokeInterfaceRangeInstruction extends InvokeRangeInstruction {
+
+}

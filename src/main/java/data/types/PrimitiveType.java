@@ -1,0 +1,8 @@
+package data.types;
+
+/**
+ * Declares no members; it only adds a distinct subtype of Type.
+ */
+public class PrimitiveType extends Type {
+	
+}

@@ -1,0 +1,8 @@
+package data.types;
+
+/**
+ * Declares no members; ClassType extends it for class-based references.
+ */
+public class ReferenceType extends Type {
+	
+}

@@ -1,0 +1,48 @@
+package wrapper.instruction.method;
+
+import data.DexMethodReference;
+import data.instruction.AbstractOpcode;
+import data.instruction.method.InvokeInterfaceInstruction;
+
+import unsorted.InstructionVisitor;
+
+/**
+ * Interface invoke with up to five argument registers. It keeps the method reference given at
+ * construction, and its jump and fall-through flags come from the parent.
+ */
+public class InvokeInterfaceInstructionImpl extends InvokeInstructionImpl implements InvokeInterfaceInstruction {
+
+    private DexMethodReference method;
+
+    public InvokeInterfaceInstructionImpl(int id, int codeLine, DexMethodReference method){
+        super(id, codeLine);
+        this.method = method;
+    }
+
+    public AbstractOpcode getAbstractOpcode() {
+        return AbstractOpcode.INVOKE_INTERFACE;
+    }
+
+    /**
+     * Always reported as able to throw, whatever method is named.
+     */
+    public boolean canThrow() {
+        return true;
+    }
+
+    @Override
+    public <A, R> R accept(InstructionVisitor<A, R> instructionVisitor, A arg) {
+        return instructionVisitor.visitInvokeInterface(this, arg);
+    }
+
+
+    @Override
+    public DexMethodReference getMethod() {
+        return method;
+    }
+
+    @Override
+    public String toString() {
+        return "invoke-interface " + printRegisters() + ", " + method;
+    }
+}
