@@ -1,0 +1,5 @@
+package org.gjt.jclasslib.structures;
+
+/** Stand-in for jclasslib's CPInfo: an entry of the constant pool. */
+public abstract class CPInfo {
+}
