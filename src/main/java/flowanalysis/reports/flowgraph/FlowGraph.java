@@ -26,7 +26,7 @@ import utils.MultiMap;
  */
 public abstract class FlowGraph {
 
-	public static final String placeHolderBeginQuote = "<beginQuote>";
+	public static final String placeHolderBeginQuote = "<beginQuote";
 	public static final String placeHolderEndQuote = "<endQuote>";
 	protected Set<CategoryNode> sinkNodes;
 	protected Set<CategoryNode> sourceNodes;
