@@ -28,6 +28,7 @@ public class PortalServer {
 	public static HttpServer start(int port) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", PortalServer::serve);
+		server.createContext("/certify.php", PortalEnvironment::certify);
 		server.start();
 		return server;
 	}

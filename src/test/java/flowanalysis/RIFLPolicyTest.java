@@ -4,20 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.util.Set;
 
 import org.junit.Test;
 
 import flowanalysis.policy.RIFLPolicyImpl;
 import flowanalysis.reports.CertificationResult;
+import portal.PortalEnvironment;
 import rifl.spec.dalvik.DalvikRIFLReader;
 
 /** The sample apps certified with the IF module against predefined RIFL policies. */
 public class RIFLPolicyTest {
 
     private static CertificationResult certify(int app, String policy) throws Exception {
-        SecurityAnalysis analysis = new SecurityAnalysisTest.TestEnvironment(app) {{
+        SecurityAnalysis analysis = new PortalEnvironment(new File("target/portal/apps/" + app + "/package.apk"), Set.of(), Set.of()) {{
             try (InputStream in = new FileInputStream("src/main/assets/RIFL/" + policy)) {
                 setPolicy(new RIFLPolicyImpl(new DalvikRIFLReader().readRIFLSpecification(in), getDexFile().getHierarchy()));
             }

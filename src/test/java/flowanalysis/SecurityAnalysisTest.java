@@ -14,37 +14,21 @@ import org.junit.runner.RunWith;
 import org.junit.runners.Parameterized;
 import org.junit.runners.Parameterized.Parameters;
 
-import enviroment.Environment;
 import flowanalysis.exception.InvalidPolicyException;
 import flowanalysis.exception.ProblemListException;
-import flowanalysis.policy.JsonPolicyFactory;
 import flowanalysis.problem.ExceptionProblem;
 import flowanalysis.reports.CertificationResult;
 import flowanalysis.reports.Flow;
+import portal.PortalEnvironment;
 
 /** The four jobs of the engine on the sample apps that the build assembles, for each module. */
 @RunWith(Parameterized.class)
 public class SecurityAnalysisTest {
 
-    /** Hands the engine the data files of src/main/assets and the framework jar, as the app's environment does. */
-    static class TestEnvironment extends Environment {
-
-        TestEnvironment(int app) throws InvalidPolicyException {
-            super(new File("target/portal/apps/" + app + "/package.apk"));
-            setPolicy(JsonPolicyFactory.parsePolicy(Set.of("IMEI", "LOCATION", "CONTACTS"),
-                    Set.of("SMS", "INTERNET", "LOG"), getDexFile(), getFile("policytemplate.json")));
-            setBoolean("computeFlows", true);
-        }
-
-        @Override
-        public File getFile(String filename) {
-            return new File(filename.equals("android.jar") ? "target" : "src/main/assets", filename);
-        }
-
-        @Override
-        protected String getModulePath(String moduleName) {
-            return moduleName;
-        }
+    /** The portal stand-in's environment for a sample app, with every source and sink. */
+    private static PortalEnvironment environment(int app) throws InvalidPolicyException {
+        return new PortalEnvironment(new File("target/portal/apps/" + app + "/package.apk"),
+                Set.of("IMEI", "LOCATION", "CONTACTS"), Set.of("SMS", "INTERNET", "LOG"));
     }
 
     @Parameters(name = "{0}")
@@ -59,7 +43,7 @@ public class SecurityAnalysisTest {
     }
 
     private SecurityAnalysis certify(int app) throws Exception {
-        SecurityAnalysis analysis = new TestEnvironment(app).getSecurityAnalysis(module);
+        SecurityAnalysis analysis = environment(app).getSecurityAnalysis(module);
         analysis.certify();
         return analysis;
     }
@@ -105,14 +89,14 @@ public class SecurityAnalysisTest {
     @Test
     public void aCertificateVerifiesOnlyWhileItFitsTheCode() throws Exception {
         String certificate = certify(2).getCertificate().serialize();
-        SecurityAnalysis verifier = new TestEnvironment(2).getSecurityAnalysis(module);
+        SecurityAnalysis verifier = environment(2).getSecurityAnalysis(module);
         verifier.verify(verifier.deserialize(certificate));
         assertTrue(verifier.getCertificationResult().isPositive());
 
         // The register that holds the device id before it is stored is lowered.
         String lowered = certificate.replaceFirst("\"2\":\"HIGH\"", "\"2\":\"LOW\"");
         assertFalse(lowered.equals(certificate));
-        verifier = new TestEnvironment(2).getSecurityAnalysis(module);
+        verifier = environment(2).getSecurityAnalysis(module);
         try {
             verifier.verify(verifier.deserialize(lowered));
             fail();
