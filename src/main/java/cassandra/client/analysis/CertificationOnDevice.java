@@ -31,9 +31,6 @@ public class CertificationOnDevice {
 				AnalysisStatus analysisStatus = app.getVerificationStatus();
 				PolicyChoiceProvider policy = app.getPolicy();
 				
-				List<String> selectedSourceCategoryLabels = Collections.unmodifiableList(policy.getSelectedSourceIdentifiersAsList());
-				List<String> selectedSinkCategoryLabels = Collections.unmodifiableList(policy.getSelectedSinkIdentifiersAsList());
-				
 				Preferences.getInstance().setSharedPreference("app" + app.getId(), "failure", false);
 				Preferences.getInstance().setSharedPreference("app" + app.getId(), "lastSources",
 						policy.getSelectedSourceIdentifiersAsString());
@@ -70,6 +67,9 @@ public class CertificationOnDevice {
 						analysisStatus.setStatus(AnalysisStatus.PolicyStatus.OTHER_ERROR);
 						return;
 					}
+					// Taken once the environment has made the policy, which marks a predefined policy's items
+					List<String> selectedSourceCategoryLabels = Collections.unmodifiableList(policy.getSelectedSourceIdentifiersAsList());
+					List<String> selectedSinkCategoryLabels = Collections.unmodifiableList(policy.getSelectedSinkIdentifiersAsList());
 					
 					SecurityAnalysis analysis;
 					
