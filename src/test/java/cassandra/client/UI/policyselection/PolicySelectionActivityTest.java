@@ -1,0 +1,108 @@
+package cassandra.client.UI.policyselection;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActionBar;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import cassandra.client.PortalApp;
+import cassandra.client.R;
+import cassandra.client.Steps;
+import cassandra.client.UI.proofprogress.ProofProgressActivity;
+import cassandra.client.model.AppList;
+import cassandra.client.model.PolicyChoiceProvider;
+
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PolicySelectionActivityTest {
+	@Rule
+	public PortalApp app = new PortalApp();
+
+	/**
+	 * Unticks the rows of the shown tab's list; returns the last row.
+	 */
+	private static View untick(PolicySelectionActivity selection, int... rows) {
+		ListView list = selection.findViewById(R.id.pcListView);
+		View row = null;
+		for (int i : rows) {
+			row = list.getAdapter().getView(i, null, list);
+			((CheckBox) row.findViewById(R.id.policyCheckBox)).setChecked(false);
+		}
+		return row;
+	}
+
+	private static void sinksTab(PolicySelectionActivity selection) {
+		ActionBar bar = selection.getActionBar();
+		bar.selectTab(bar.getTabAt(1));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void expertChoosesSourcesAndSinks() {
+		PolicySelectionActivity selection = Steps.policySelection(app, 1, true);
+		assertEquals(selection.getString(R.string.sourcesInfotext), Steps.text(selection, R.id.pc_infotext));
+		View location = untick(selection, 1);
+		// the warning on a deselected item is for user mode
+		assertEquals(View.GONE, location.findViewById(R.id.policyCellWarning).getVisibility());
+		sinksTab(selection);
+		assertEquals(selection.getString(R.string.sinksInfotext), Steps.text(selection, R.id.pc_infotext));
+		untick(selection, 0);
+
+		// the leaking app sends the device id by SMS only
+		ProofProgressActivity progress = Steps.analyse(selection);
+		assertEquals(selection.getString(R.string.noDataflow), Steps.text(progress, R.id.cp_Statustext));
+		PolicyChoiceProvider policy = AppList.getCurrentApp().getPolicy();
+		assertEquals(List.of("IMEI", "CONTACTS"), policy.getSelectedSourceIdentifiersAsList());
+		assertEquals(List.of("INTERNET", "LOG"), policy.getSelectedSinkIdentifiersAsList());
+	}
+
+	@Test
+	public void userChoosesAPredefinedPolicy() {
+		Steps.set(R.string.id_userMode, false);
+		PolicySelectionActivity selection = Steps.policySelection(app, 1, true);
+		ListView list = selection.findViewById(R.id.pcListView);
+		assertEquals(selection.getString(R.string.predefinedpolicyselectioninfotext), Steps.text(selection, R.id.pc_infotext));
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("NoPrivateDataOut", list.getAdapter().getItem(0));
+		assertEquals("SmsAllowed", list.getAdapter().getItem(1));
+
+		shadowOf(list).performItemClick(0);
+		ProofProgressActivity progress = Steps.analyse(selection);
+		assertEquals(selection.getString(R.string.error_CERTIFICATION_ERROR), Steps.text(progress, R.id.cp_Statustext));
+
+		// SMS is allowed: the app passes, which leaves the pair IMEI -> SMS as the first run found it
+		shadowOf(list).performItemClick(1);
+		progress = Steps.analyse(selection);
+		assertEquals(selection.getString(R.string.noDataflow), Steps.text(progress, R.id.cp_Statustext));
+		assertEquals(List.of("INTERNET", "LOG"), AppList.getCurrentApp().getPolicy().getSelectedSinkIdentifiersAsList());
+	}
+
+	@Test
+	public void analysingNothingWarnsAndGoesOnUnchecked() {
+		PolicySelectionActivity selection = Steps.policySelection(app, 1, true);
+		sinksTab(selection);
+		untick(selection, 0, 1, 2);
+		selection.findViewById(R.id.policychoice_button_analyze).performClick();
+		ShadowAlertDialog warning = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(selection.getString(R.string.warning_continue_general) + " " + selection.getString(R.string.warning_empty_Sinks)
+				+ " " + selection.getString(R.string.warning_no_security_check), warning.getMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ProofProgressActivity progress = Steps.next(selection, ProofProgressActivity.class);
+		assertEquals(selection.getString(R.string.trivial_choice), Steps.text(progress, R.id.cp_Statustext));
+		assertEquals(selection.getString(R.string.warning_empty_Sinks) + " " + selection.getString(R.string.noDataflow2),
+				Steps.text(progress, R.id.cp_ErrorText));
+	}
+}
