@@ -40,9 +40,13 @@ public class Steps {
 	}
 
 	/**
-	 * Sets a boolean preference, by the id of its key.
+	 * Sets a preference, by the id of its key.
 	 */
 	public static void set(int key, boolean value) {
+		Preferences.getInstance().setSharedPreference("preferences", RuntimeEnvironment.getApplication().getString(key), value);
+	}
+
+	public static void set(int key, String value) {
 		Preferences.getInstance().setSharedPreference("preferences", RuntimeEnvironment.getApplication().getString(key), value);
 	}
 
@@ -68,11 +72,17 @@ public class Steps {
 	}
 
 	/**
-	 * Taps Analyse and waits on the progress screen until the certification has ended.
+	 * Taps Analyse: the progress screen opens.
 	 */
-	public static ProofProgressActivity analyse(PolicySelectionActivity selection) {
+	public static ProofProgressActivity start(PolicySelectionActivity selection) {
 		selection.findViewById(R.id.policychoice_button_analyze).performClick();
-		ProofProgressActivity progress = next(selection, ProofProgressActivity.class);
+		return next(selection, ProofProgressActivity.class);
+	}
+
+	/**
+	 * Waits until the certification of the current app has ended.
+	 */
+	public static void awaitEnd() {
 		AnalysisStatus status = AppList.getCurrentApp().getVerificationStatus();
 		// a certification takes seconds, longer than PortalApp.waitFor waits
 		for (int i = 0; i < 2400 && (status.getStatus() == PolicyStatus.WAITING || status.isRunning()); i++) {
@@ -83,6 +93,14 @@ public class Steps {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Taps Analyse and waits on the progress screen until the certification has ended.
+	 */
+	public static ProofProgressActivity analyse(PolicySelectionActivity selection) {
+		ProofProgressActivity progress = start(selection);
+		awaitEnd();
 		return progress;
 	}
 
