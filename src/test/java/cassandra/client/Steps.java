@@ -3,6 +3,7 @@ package cassandra.client;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -59,6 +60,17 @@ public class Steps {
 			if (list.getAdapter().getItemId(i) == id)
 				list.performItemClick(null, i, id);
 		return next(app.controller.get(), AppDetailsActivity.class);
+	}
+
+	/**
+	 * Taps the app in the list and shows its Flows tab.
+	 */
+	public static AppDetailsActivity flows(PortalApp app, int id) {
+		AppDetailsActivity details = details(app, id);
+		ActionBar bar = details.getActionBar();
+		bar.selectTab(bar.getTabAt(1));
+		shadowOf(Looper.getMainLooper()).idle();
+		return details;
 	}
 
 	/**
