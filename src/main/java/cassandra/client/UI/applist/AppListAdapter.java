@@ -72,6 +72,7 @@ public class AppListAdapter extends ArrayAdapter<App> {
 		// Insert the actual values of the mainApp
         mainPrice.setText(mainApp.getPrice());
         mainAppname.setText(mainApp.getName());
+        appDevelopper.setText(mainApp.getDevelopper());
         mainIcon.setImageBitmap(mainApp.getIcon());
         // For all apps that are already installed, we display a checkmark
         if(this.pm.isAppInstalled(mainApp.getPackageName())){

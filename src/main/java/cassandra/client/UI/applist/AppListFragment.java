@@ -147,14 +147,13 @@ public class AppListFragment extends Fragment implements AppListObserver{
 				
 				// Display that the internet connection is lost
 				if(Cassandra.error == ErrorCode.NO_CONNECTION) {
-					// Offline: the list is rebuilt from the cached JSON ("[]" when none is stored)
-					// and shown only if at least one of its apps is installed; otherwise only the
+					// Offline: the list in memory, else the cached JSON ("[]" when none is stored),
+					// is shown only if at least one of its apps is installed; otherwise only the
 					// message appears.
 					offline.setVisibility(View.VISIBLE);
 					errorPicture.setVisibility(View.INVISIBLE);
 					
 					// Now we just display all the installed apps, so we check if there are any installed apps
-					AppList.parseAppListFromJSON(Preferences.getInstance().getSharedPreferenceString("json", "apps", "[]"));
 					PackageManagement pm = new PackageManagement(getActivity());
 					
 					// Check if some app is install, that needs to be checked

@@ -286,7 +286,7 @@ public class PreferencesView extends PreferenceActivity {
         expertModePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 recreate();
-                if(Preferences.getInstance().expertMode()){
+                if((Boolean) newValue){
                     //Change config automatically to values more convenient for expert users
                     Preferences.getInstance().setSharedPreference("preferences", getString(R.string.id_item_visibility_list), getString(R.string.items_with_found_leaks));
                     Preferences.getInstance().setSharedPreference("preferences", getString(R.string.id_paths_found_leak_checkbox), true);

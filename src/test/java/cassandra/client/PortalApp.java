@@ -1,0 +1,121 @@
+package cassandra.client;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cassandra.client.UI.applist.AppListActivity;
+import cassandra.client.model.App;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import portal.PortalServer;
+
+/**
+ * Starts the portal stand-in on a free port of this machine, points the app's server URL at it
+ * and launches the app's first screen, AppListActivity, until it lists the portal's apps.
+ */
+public class PortalApp extends ExternalResource {
+	public HttpServer portal;
+	public ActivityController<AppListActivity> controller;
+
+	@Override
+	protected void before() throws IOException {
+		startPortal();
+		controller = Robolectric.buildActivity(AppListActivity.class).setup();
+		waitFor(() -> listed(3));
+	}
+
+	@Override
+	protected void after() {
+		controller.pause().stop().destroy();
+		portal.stop(0);
+	}
+
+	public void startPortal() throws IOException {
+		portal = PortalServer.start(0);
+		Context context = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
+				.putString(context.getString(R.string.id_serverURL), PortalServer.url(portal)).commit();
+	}
+
+	/**
+	 * Makes the package known to the package manager as installed.
+	 */
+	public static void install(String packageName) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+	}
+
+	public ListView list() {
+		return (ListView) controller.get().findViewById(R.id.loa_listOfApps_ListView);
+	}
+
+	/**
+	 * Whether the list shows that many apps, their tools and icons loaded.
+	 */
+	public boolean listed(int count) {
+		ListAdapter adapter = list().getAdapter();
+		if (adapter == null || adapter.getCount() != count)
+			return false;
+		for (int i = 0; i < count; i++) {
+			App app = (App) adapter.getItem(i);
+			if (app.getIcon() == null || app.getApplicableTools().isEmpty())
+				return false;
+		}
+		return true;
+	}
+
+	/**
+	 * The texts of the list's row i: name, developer, price, and whether it is installed.
+	 */
+	public String row(int i) {
+		View row = list().getAdapter().getView(i, null, list());
+		return text(row, R.id.mainAppname) + " | " + text(row, R.id.app_developper) + " | " + text(row, R.id.mainPrice)
+				+ (row.findViewById(R.id.mainAppAlrInstalled).getVisibility() == View.VISIBLE ? " | installed" : "");
+	}
+
+	private static CharSequence text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText();
+	}
+
+	/**
+	 * Runs the main looper until the condition holds, while the app's worker threads go on.
+	 */
+	public static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			idle();
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/**
+	 * Runs the main looper's tasks, those due in the next 50 ms too.
+	 */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+}
