@@ -1,9 +1,12 @@
 package cassandra.client;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -12,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cassandra.client.UI.appdetails.AppDetailsActivity;
 import cassandra.client.UI.applist.AppListActivity;
 import cassandra.client.model.App;
 
@@ -85,6 +89,23 @@ public class PortalApp extends ExternalResource {
 	}
 
 	/**
+	 * Taps the app at that position of the list and starts the details screen that it asks for.
+	 */
+	public Activity open(int position) {
+		list().performItemClick(null, position, list().getAdapter().getItemId(position));
+		return next(controller.get(), AppDetailsActivity.class);
+	}
+
+	/**
+	 * Starts the activity that the given one asked for last, which must be of that class.
+	 */
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/**
 	 * The texts of the list's row i: name, developer, price, and whether it is installed.
 	 */
 	public String row(int i) {
@@ -93,7 +114,7 @@ public class PortalApp extends ExternalResource {
 				+ (row.findViewById(R.id.mainAppAlrInstalled).getVisibility() == View.VISIBLE ? " | installed" : "");
 	}
 
-	private static CharSequence text(View view, int id) {
+	public static CharSequence text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText();
 	}
 

@@ -25,7 +25,6 @@ import java.io.IOException;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -77,8 +76,7 @@ public class AppListActivityTest {
 	@Test
 	public void preferencesSetServerModuleLocationAndMode() {
 		shadowOf(app.controller.get()).clickMenuItem(R.id.menu_2);
-		PreferenceActivity preferences = Robolectric.buildActivity(PreferencesView.class,
-				shadowOf(app.controller.get()).getNextStartedActivity()).setup().get();
+		PreferenceActivity preferences = PortalApp.next(app.controller.get(), PreferencesView.class);
 		ListPreference server = (ListPreference) preferences.findPreference(preferences.getString(R.string.id_serverURL));
 		assertEquals(PortalServer.url(app.portal), server.getSummary());
 		// the list's last entry adds a new server
