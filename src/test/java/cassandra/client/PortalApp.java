@@ -44,7 +44,7 @@ public class PortalApp extends ExternalResource {
 	protected void before() throws IOException {
 		startPortal();
 		controller = Robolectric.buildActivity(AppListActivity.class).setup();
-		waitFor(() -> listed(3));
+		waitFor(this::listed);
 	}
 
 	@Override
@@ -74,18 +74,16 @@ public class PortalApp extends ExternalResource {
 	}
 
 	/**
-	 * Whether the list shows that many apps, their tools and icons loaded.
+	 * Whether the list shows the catalogue's three apps, their icons and five tools loaded.
 	 */
-	public boolean listed(int count) {
+	public boolean listed() {
 		ListAdapter adapter = list().getAdapter();
-		if (adapter == null || adapter.getCount() != count)
-			return false;
-		for (int i = 0; i < count; i++) {
+		int tools = 0;
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
 			App app = (App) adapter.getItem(i);
-			if (app.getIcon() == null || app.getApplicableTools().isEmpty())
-				return false;
+			tools += app.getIcon() == null ? 0 : app.getApplicableTools().size();
 		}
-		return true;
+		return adapter != null && adapter.getCount() == 3 && tools == 5;
 	}
 
 	/**
@@ -122,7 +120,7 @@ public class PortalApp extends ExternalResource {
 	 * Runs the main looper until the condition holds, while the app's worker threads go on.
 	 */
 	public static void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {

@@ -69,7 +69,7 @@ public class AppListActivityTest {
 		app.startPortal();
 		shadowOf(app.controller.get()).clickMenuItem(R.id.menu_1);
 		assertEquals(View.VISIBLE, app.controller.get().findViewById(R.id.loa_loading_ProgressBar).getVisibility());
-		PortalApp.waitFor(() -> app.listed(3)
+		PortalApp.waitFor(() -> app.listed()
 				&& ((App) app.list().getAdapter().getItem(0)).getIconPath().startsWith(PortalServer.url(app.portal)));
 	}
 
