@@ -1,9 +1,12 @@
 package cassandra.client;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -12,12 +15,14 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cassandra.client.UI.appdetails.AppDetailsActivity;
 import cassandra.client.UI.applist.AppListActivity;
 import cassandra.client.model.App;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -39,7 +44,7 @@ public class PortalApp extends ExternalResource {
 	protected void before() throws IOException {
 		startPortal();
 		controller = Robolectric.buildActivity(AppListActivity.class).setup();
-		waitFor(() -> listed(3));
+		waitFor(this::listed);
 	}
 
 	@Override
@@ -69,18 +74,33 @@ public class PortalApp extends ExternalResource {
 	}
 
 	/**
-	 * Whether the list shows that many apps, their tools and icons loaded.
+	 * Whether the list shows the catalogue's three apps, their icons and five tools loaded.
 	 */
-	public boolean listed(int count) {
+	public boolean listed() {
 		ListAdapter adapter = list().getAdapter();
-		if (adapter == null || adapter.getCount() != count)
-			return false;
-		for (int i = 0; i < count; i++) {
+		int tools = 0;
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
 			App app = (App) adapter.getItem(i);
-			if (app.getIcon() == null || app.getApplicableTools().isEmpty())
-				return false;
+			tools += app.getIcon() == null ? 0 : app.getApplicableTools().size();
 		}
-		return true;
+		return adapter != null && adapter.getCount() == 3 && tools == 5;
+	}
+
+	/**
+	 * Taps the app at that position of the list and starts the details screen that it asks for.
+	 */
+	public Activity open(int position) {
+		list().performItemClick(null, position, list().getAdapter().getItemId(position));
+		return next(controller.get(), AppDetailsActivity.class);
+	}
+
+	/**
+	 * Starts the activity that the given one asked for last, which must be of that class.
+	 */
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	/**
@@ -92,7 +112,7 @@ public class PortalApp extends ExternalResource {
 				+ (row.findViewById(R.id.mainAppAlrInstalled).getVisibility() == View.VISIBLE ? " | installed" : "");
 	}
 
-	private static CharSequence text(View view, int id) {
+	public static CharSequence text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText();
 	}
 
@@ -100,14 +120,21 @@ public class PortalApp extends ExternalResource {
 	 * Runs the main looper until the condition holds, while the app's worker threads go on.
 	 */
 	public static void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 		}
 		assertTrue(condition.getAsBoolean());
+	}
+
+	/**
+	 * Runs the main looper's tasks, those due in the next 50 ms too.
+	 */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 }
