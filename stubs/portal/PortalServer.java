@@ -1,7 +1,7 @@
 /*
  * Stands in for the policy portal, a server that can't be had. A plain HTTP server on this
  * machine that answers the app's requests from the catalogue beside this file (policy.json,
- * apps.json, apps/<id>/..., IFlowInfo/...) and from the sample apps that the build assembles
+ * apps.json, apps/<id>/..., IFlowInfo/..., the runtime policies) and from the sample apps that the build assembles
  * into target/portal/apps/<id>/package.apk. It does not instrument apps: instrumented.apk is
  * the plain package.apk. Anything else gets 404.
  * Alone: java -cp target/classes portal.PortalServer <port>
@@ -42,6 +42,8 @@ public class PortalServer {
 	private static void serve(HttpExchange exchange) throws IOException {
 		File file = file(exchange.getRequestURI().getPath().substring(1), exchange.getRequestURI().getQuery());
 		byte[] body = file == null ? new byte[0] : Files.readAllBytes(file.toPath());
+		if (file != null && file.getName().endsWith(".json")) // {portal} stands for this portal's address
+			body = new String(body, "UTF-8").replace("{portal}", "http://" + exchange.getRequestHeaders().getFirst("Host")).getBytes("UTF-8");
 		String type = file == null ? null : URLConnection.guessContentTypeFromName(file.getName());
 		if (type != null)
 			exchange.getResponseHeaders().set("Content-Type", type);
@@ -64,6 +66,9 @@ public class PortalServer {
 			break;
 		case "tools_for_app.php":
 			path = "apps/" + parameter(query, "app") + "/tools.json";
+			break;
+		case "instrumentation_policies.php":
+			path = "instrumentation_policies.json";
 			break;
 		}
 		path = path.replaceFirst("^(apps/\\d+/)instrumented\\.apk$", "$1package.apk");
