@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -30,19 +31,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import pdp.PdpService;
 import portal.PortalServer;
 
 /**
  * Starts the portal stand-in on a free port of this machine, points the app's server URL at it
- * and launches the app's first screen, AppListActivity, until it lists the portal's apps.
+ * and launches the app's first screen, AppListActivity, until it lists the portal's apps; the
+ * policy decision point stand-in is registered for the app's bindService.
  */
 public class PortalApp extends ExternalResource {
 	public HttpServer portal;
 	public ActivityController<AppListActivity> controller;
+	public PdpService pdp;
 
 	@Override
 	protected void before() throws IOException {
 		startPortal();
+		pdp = startPdp();
 		controller = Robolectric.buildActivity(AppListActivity.class).setup();
 		waitFor(() -> listed(3));
 	}
@@ -58,6 +63,17 @@ public class PortalApp extends ExternalResource {
 		Context context = RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(context).edit()
 				.putString(context.getString(R.string.id_serverURL), PortalServer.url(portal)).commit();
+	}
+
+	/**
+	 * Starts the policy decision point stand-in and has Robolectric hand its binder to every
+	 * bindService of the app.
+	 */
+	public static PdpService startPdp() {
+		PdpService pdp = Robolectric.setupService(PdpService.class);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(pdp, PdpService.class), pdp.onBind(null));
+		return pdp;
 	}
 
 	/**

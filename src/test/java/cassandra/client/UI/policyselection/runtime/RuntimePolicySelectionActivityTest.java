@@ -1,0 +1,137 @@
+package cassandra.client.UI.policyselection.runtime;
+
+import static cassandra.client.PortalApp.text;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.InstrumentationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import cassandra.client.PortalApp;
+import cassandra.client.R;
+import cassandra.client.UI.appdetails.AppDetailsActivity;
+import cassandra.client.model.ApplicableTools;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The runtime policies of DeviceInfo, the portal's app with DROIDFORCE (list position 1).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RuntimePolicySelectionActivityTest {
+	@Rule
+	public PortalApp app = new PortalApp();
+
+	@Test
+	public void installsTheInstrumentedAppWithTheTickedPolicies() throws IOException {
+		RuntimePolicySelectionActivity policies = policies(install(DialogInterface.BUTTON_POSITIVE));
+		assertEquals("No device id by SMS", text(row(policies, 0), R.id.policyCheckBox));
+		tick(policies, 0);
+		tick(policies, 2);
+		policies.findViewById(R.id.deploy_button).performClick();
+		PortalApp.idle();
+		assertEquals(Arrays.asList(policy(1), policy(3)), app.pdp.policies);
+		assertEquals(AppDetailsActivity.class.getName(), shadowOf(policies).getNextStartedActivity().getComponent().getClassName());
+		assertInstalled(policies, "app2inst.apk");
+	}
+
+	@Test
+	public void installsThePlainAppWithoutInstrumentation() throws IOException {
+		assertInstalled(install(DialogInterface.BUTTON_NEGATIVE), "app2.apk");
+	}
+
+	@Test
+	public void changesThePolicyOfAnInstalledInstrumentedApp() throws IOException {
+		PackageInfo info = new PackageInfo();
+		info.packageName = "com.example.deviceinfo";
+		info.instrumentation = new InstrumentationInfo[] { new InstrumentationInfo() };
+		info.instrumentation[0].name = "com.example.deviceinfo.DROIDFORCE";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		Activity details = app.open(1);
+		details.findViewById(Math.abs(ApplicableTools.DROIDFORCE.hashCode())).performClick();
+		RuntimePolicySelectionActivity policies = policies(details);
+		Button modify = policies.findViewById(R.id.deploy_button);
+		assertEquals(policies.getString(R.string.runtime_policy_button_modify_policy), modify.getText());
+		tick(policies, 1);
+		modify.performClick();
+		PortalApp.idle();
+		assertEquals(Arrays.asList(policy(2)), app.pdp.policies);
+		PortalApp.next(policies, AppDetailsActivity.class);
+	}
+
+	@Test
+	public void showsTheDetailsOfAPolicy() throws IOException {
+		RuntimePolicySelectionActivity policies = policies(install(DialogInterface.BUTTON_POSITIVE));
+		row(policies, 1).findViewById(R.id.policyFurtherInformation).performClick();
+		View details = PortalApp.next(policies, RuntimePolicyDetailsActivity.class).getWindow().getDecorView();
+		assertEquals("No location to the internet", text(details, R.id.runtime_details_header));
+		assertEquals("The location does not leave the device over the internet.",
+				text(details, R.id.runtime_details_description));
+		assertEquals(policy(2), text(details, R.id.runtime_details_xml).toString());
+	}
+
+	/**
+	 * Taps Install on DeviceInfo's details and answers the question for the instrumented version.
+	 */
+	private Activity install(int answer) {
+		Activity details = app.open(1);
+		details.findViewById(R.id.appabout_button_install).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(answer).performClick();
+		PortalApp.idle();
+		return details;
+	}
+
+	/**
+	 * The runtime policy screen that the activity started, once it lists the portal's three policies.
+	 */
+	private static RuntimePolicySelectionActivity policies(Activity from) {
+		RuntimePolicySelectionActivity policies = PortalApp.next(from, RuntimePolicySelectionActivity.class);
+		PortalApp.waitFor(() -> ((ListView) policies.findViewById(R.id.pcListView)).getCount() == 3);
+		return policies;
+	}
+
+	private static View row(Activity policies, int position) {
+		ListView list = policies.findViewById(R.id.pcListView);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static void tick(Activity policies, int position) {
+		((CheckBox) row(policies, position).findViewById(R.id.policyCheckBox)).setChecked(true);
+	}
+
+	private static String policy(int id) throws IOException {
+		return new String(Files.readAllBytes(Paths.get("stubs/portal/runtime_policies/" + id + ".xml")), "UTF-8");
+	}
+
+	/**
+	 * DeviceInfo's apk from the portal was saved under that name and handed to the installer.
+	 */
+	private static void assertInstalled(Activity activity, String name) throws IOException {
+		PortalApp.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent installer = shadowOf(activity).getNextStartedActivity();
+		File apk = new File(activity.getFilesDir(), name);
+		assertEquals(Uri.fromFile(apk), installer.getData());
+		assertEquals("application/vnd.android.package-archive", installer.getType());
+		assertArrayEquals(Files.readAllBytes(Paths.get("target/portal/apps/2/package.apk")), Files.readAllBytes(apk.toPath()));
+	}
+}
