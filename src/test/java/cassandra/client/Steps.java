@@ -1,13 +1,11 @@
 package cassandra.client;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+
 
 import android.app.ActionBar;
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
-import android.widget.ListView;
+import android.preference.PreferenceActivity;
 import android.widget.TextView;
 
 import cassandra.client.UI.appdetails.AppDetailsActivity;
@@ -19,22 +17,13 @@ import cassandra.client.model.AppList;
 import cassandra.client.model.ApplicableTools;
 import cassandra.client.model.Preferences;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The user's steps from the app list to a certification and its results.
  */
 public class Steps {
-
-	/**
-	 * Builds the activity that the given one started last, checking that it is of that class.
-	 */
-	public static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
 
 	public static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
@@ -52,24 +41,24 @@ public class Steps {
 	}
 
 	/**
-	 * Taps the app with that id in the list.
+	 * Taps the list setting at that position of the settings screen, then the item in its dialog.
 	 */
-	public static AppDetailsActivity details(PortalApp app, int id) {
-		ListView list = app.list();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (list.getAdapter().getItemId(i) == id)
-				list.performItemClick(null, i, id);
-		return next(app.controller.get(), AppDetailsActivity.class);
+	public static void choose(PreferenceActivity settings, int position, int item) {
+		settings.getListView().performItemClick(null, position, position);
+		// the dialog takes the choice through its view, once that is shown
+		PortalApp.idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		PortalApp.idle();
 	}
 
 	/**
 	 * Taps the app in the list and shows its Flows tab.
 	 */
 	public static AppDetailsActivity flows(PortalApp app, int id) {
-		AppDetailsActivity details = details(app, id);
+		AppDetailsActivity details = (AppDetailsActivity) app.open(id - 1);
 		ActionBar bar = details.getActionBar();
 		bar.selectTab(bar.getTabAt(1));
-		shadowOf(Looper.getMainLooper()).idle();
+		PortalApp.idle();
 		return details;
 	}
 
@@ -78,9 +67,9 @@ public class Steps {
 	 */
 	public static PolicySelectionActivity policySelection(PortalApp app, int id, boolean onDevice) {
 		set(R.string.id_analysisLocation, onDevice);
-		AppDetailsActivity details = details(app, id);
+		AppDetailsActivity details = (AppDetailsActivity) app.open(id - 1);
 		details.findViewById(Math.abs(ApplicableTools.RSCP_ANALYZER.hashCode())).performClick();
-		return next(details, PolicySelectionActivity.class);
+		return PortalApp.next(details, PolicySelectionActivity.class);
 	}
 
 	/**
@@ -88,7 +77,7 @@ public class Steps {
 	 */
 	public static ProofProgressActivity start(PolicySelectionActivity selection) {
 		selection.findViewById(R.id.policychoice_button_analyze).performClick();
-		return next(selection, ProofProgressActivity.class);
+		return PortalApp.next(selection, ProofProgressActivity.class);
 	}
 
 	/**
@@ -104,7 +93,7 @@ public class Steps {
 				throw new RuntimeException(e);
 			}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		PortalApp.idle();
 	}
 
 	/**

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
-import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.view.ViewGroup;
 
@@ -15,7 +14,6 @@ import cassandra.client.UI.appdetails.AppDetailsActivity;
 import cassandra.client.UI.appdetails.ResultOverviewActivity;
 import cassandra.client.UI.preferences.ResultOverviewPreferencesActivity;
 
-import java.time.Duration;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -23,7 +21,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultOverviewTest {
@@ -37,7 +34,7 @@ public class ResultOverviewTest {
 	 */
 	private static ResultOverviewActivity open(AppDetailsActivity details) {
 		details.findViewById(R.id.app_button_all_results).performClick();
-		return Steps.next(details, ResultOverviewActivity.class);
+		return PortalApp.next(details, ResultOverviewActivity.class);
 	}
 
 	private static ResultOverview chart(ResultOverviewActivity activity) {
@@ -72,22 +69,16 @@ public class ResultOverviewTest {
 		AppDetailsActivity details = Steps.flows(app, 1);
 		ResultOverviewActivity overview = open(details);
 		shadowOf(overview).clickMenuItem(R.id.menu_settings);
-		PreferenceActivity settings = Steps.next(overview, ResultOverviewPreferencesActivity.class);
+		PreferenceActivity settings = PortalApp.next(overview, ResultOverviewPreferencesActivity.class);
 		// certified paths too, of the items with found leaks
 		settings.getListView().performItemClick(null, 1, 1);
-		settings.getListView().performItemClick(null, 0, 0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		shadowOf(Looper.getMainLooper()).idle();
+		Steps.choose(settings, 0, 2);
 
 		ResultOverview chart = chart(open(details));
 		assertEquals(Map.of("Device ID", LEAK, "SMS", SINK), items(chart));
 		assertEquals(1, chart.arrows.size());
 		// all items, again with the certified paths
-		settings.getListView().performItemClick(null, 0, 0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		shadowOf(Looper.getMainLooper()).idle();
+		Steps.choose(settings, 0, 0);
 		assertEquals(9, chart(open(details)).arrows.size());
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.view.View;
 import android.widget.ListView;
@@ -21,13 +20,11 @@ import cassandra.client.model.App;
 import cassandra.client.model.AppList;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppSecurityFragmentTest {
@@ -54,7 +51,7 @@ public class AppSecurityFragmentTest {
 		assertEquals("Forbidden Flow from \"Device ID\" to \"SMS\".",
 				((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.problemText)).getText());
 		shadowOf(list).performItemClick(0);
-		assertEquals("Forbidden Explicit Flow", Steps.text(Steps.next(details, ReportFlowDetailsView.class), R.id.detail_title));
+		assertEquals("Forbidden Explicit Flow", Steps.text(PortalApp.next(details, ReportFlowDetailsView.class), R.id.detail_title));
 
 		// a user is told what may leak
 		Steps.set(R.string.id_userMode, false);
@@ -71,7 +68,7 @@ public class AppSecurityFragmentTest {
 		// the list is loaded anew, and with it every app
 		App before = AppList.getCurrentApp();
 		shadowOf(app.controller.get()).clickMenuItem(R.id.menu_1);
-		PortalApp.waitFor(() -> app.listed(3) && !AppList.getAppList().contains(before));
+		PortalApp.waitFor(() -> app.listed() && !AppList.getAppList().contains(before));
 		AppDetailsActivity details = flows(2);
 		assertNotSame(before, AppList.getCurrentApp());
 		assertEquals(details.getString(R.string.appsec_fully_verified), says(details));
@@ -94,11 +91,7 @@ public class AppSecurityFragmentTest {
 	 */
 	private static void chooseModule(AppDetailsActivity details, int module) {
 		shadowOf(details).clickMenuItem(R.id.menu_1);
-		PreferenceActivity preferences = Steps.next(details, PreferencesView.class);
-		preferences.getListView().performItemClick(null, 1, 1);
-		// the list dismisses its dialog, and so takes the choice, through the dialog's shown view
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(module);
-		shadowOf(Looper.getMainLooper()).idle();
+		PreferenceActivity preferences = PortalApp.next(details, PreferencesView.class);
+		Steps.choose(preferences, 1, module);
 	}
 }

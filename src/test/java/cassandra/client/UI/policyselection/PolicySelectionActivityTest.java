@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -46,7 +45,7 @@ public class PolicySelectionActivityTest {
 	private static void sinksTab(PolicySelectionActivity selection) {
 		ActionBar bar = selection.getActionBar();
 		bar.selectTab(bar.getTabAt(1));
-		shadowOf(Looper.getMainLooper()).idle();
+		PortalApp.idle();
 	}
 
 	@Test
@@ -99,8 +98,8 @@ public class PolicySelectionActivityTest {
 		assertEquals(selection.getString(R.string.warning_continue_general) + " " + selection.getString(R.string.warning_empty_Sinks)
 				+ " " + selection.getString(R.string.warning_no_security_check), warning.getMessage());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		ProofProgressActivity progress = Steps.next(selection, ProofProgressActivity.class);
+		PortalApp.idle();
+		ProofProgressActivity progress = PortalApp.next(selection, ProofProgressActivity.class);
 		assertEquals(selection.getString(R.string.trivial_choice), Steps.text(progress, R.id.cp_Statustext));
 		assertEquals(selection.getString(R.string.warning_empty_Sinks) + " " + selection.getString(R.string.noDataflow2),
 				Steps.text(progress, R.id.cp_ErrorText));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.Button;
 
@@ -26,7 +25,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,15 +82,11 @@ public class ProofProgressActivityTest {
 		assertEquals(View.INVISIBLE, progress.findViewById(R.id.cp_Working).getVisibility());
 		assertTrue(install.isEnabled());
 
-		String apk = App.getLocalAppPath(2, false);
-		PackageInfo info = new PackageInfo();
-		info.packageName = "com.example.deviceinfo";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackageArchiveInfo(apk, info);
 		install.performClick();
 		assertEquals(progress.getString(R.string.installing), Steps.text(progress, R.id.cp_Statustext));
 		PortalApp.waitFor(() -> Intent.ACTION_VIEW.equals(shadowOf(progress).peekNextStartedActivityForResult().intent.getAction()));
 		IntentForResult installer = shadowOf(progress).getNextStartedActivityForResult();
-		assertEquals("file://" + apk, installer.intent.getDataString());
+		assertEquals("file://" + App.getLocalAppPath(2, false), installer.intent.getDataString());
 		assertEquals(127, installer.requestCode);
 	}
 }

@@ -35,7 +35,7 @@ public class ProblemListViewTest {
 
 	private static ProblemListView problems(ProofProgressActivity progress) {
 		progress.findViewById(R.id.cp_ShowDetails).performClick();
-		return Steps.next(progress, ProblemListView.class);
+		return PortalApp.next(progress, ProblemListView.class);
 	}
 
 	/**
@@ -46,7 +46,7 @@ public class ProblemListViewTest {
 		assertEquals(heading, Steps.text(problems, R.id.pl_problemNumber));
 		assertEquals(row, ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.problemText)).getText());
 		shadowOf(list).performItemClick(0);
-		return Steps.next(problems, details);
+		return PortalApp.next(problems, details);
 	}
 
 	private static String texts(View view) {
