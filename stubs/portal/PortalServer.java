@@ -3,7 +3,7 @@
  * machine that answers the app's requests from the catalogue beside this file (policy.json,
  * apps.json, apps/<id>/..., IFlowInfo/..., the runtime policies) and from the sample apps that the build assembles
  * into target/portal/apps/<id>/package.apk. It does not instrument apps: instrumented.apk is
- * the plain package.apk. Anything else gets 404.
+ * the plain package.apk. certify.php runs the engine (PortalEnvironment). Anything else gets 404.
  * Alone: java -cp target/classes portal.PortalServer <port>
  */
 package portal;
