@@ -2,7 +2,6 @@ package cassandra.client;
 
 import static org.robolectric.Shadows.shadowOf;
 
-
 import android.app.ActionBar;
 import android.app.Activity;
 import android.preference.PreferenceActivity;

@@ -31,21 +31,17 @@ public class AppSecurityFragmentTest {
 	@Rule
 	public PortalApp app = new PortalApp();
 
-	private AppDetailsActivity flows(int id) {
-		return Steps.flows(app, id);
-	}
-
 	private static String says(AppDetailsActivity details) {
 		return Steps.text(details, R.id.app_description_securityProblems);
 	}
 
 	@Test
 	public void theFlowsTabSaysWhatTheResultsSay() {
-		assertEquals(Cassandra.context.getString(R.string.appsec_no_analysis), says(flows(1)));
+		assertEquals(Cassandra.context.getString(R.string.appsec_no_analysis), says(Steps.flows(app, 1)));
 		Steps.certify(app, 1, true);
 
 		// an expert sees every flow found, and its details
-		AppDetailsActivity details = flows(1);
+		AppDetailsActivity details = Steps.flows(app, 1);
 		assertEquals(details.getString(R.string.appsec_title_detectedInformationFlows), Steps.text(details, R.id.app_titleProblems));
 		ListView list = details.findViewById(R.id.app_listOfSecurityProblems);
 		assertEquals("Forbidden Flow from \"Device ID\" to \"SMS\".",
@@ -55,7 +51,7 @@ public class AppSecurityFragmentTest {
 
 		// a user is told what may leak
 		Steps.set(R.string.id_userMode, false);
-		details = flows(1);
+		details = Steps.flows(app, 1);
 		assertEquals(details.getString(R.string.appsec_title_detectedSecurityProblems), Steps.text(details, R.id.app_titleProblems));
 		assertEquals("The app SmsReporter may leak your Device ID.", says(details));
 		assertEquals(View.GONE, details.findViewById(R.id.app_listOfSecurityProblems).getVisibility());
@@ -69,7 +65,7 @@ public class AppSecurityFragmentTest {
 		App before = AppList.getCurrentApp();
 		shadowOf(app.controller.get()).clickMenuItem(R.id.menu_1);
 		PortalApp.waitFor(() -> app.listed() && !AppList.getAppList().contains(before));
-		AppDetailsActivity details = flows(2);
+		AppDetailsActivity details = Steps.flows(app, 2);
 		assertNotSame(before, AppList.getCurrentApp());
 		assertEquals(details.getString(R.string.appsec_fully_verified), says(details));
 	}
@@ -77,13 +73,13 @@ public class AppSecurityFragmentTest {
 	@Test
 	public void eachModuleKeepsItsOwnResults() {
 		Steps.certify(app, 1, true);
-		AppDetailsActivity details = flows(1);
+		AppDetailsActivity details = Steps.flows(app, 1);
 		assertEquals(View.VISIBLE, details.findViewById(R.id.app_listOfSecurityProblems).getVisibility());
 
 		chooseModule(details, 0);
-		assertEquals(details.getString(R.string.appsec_no_analysis), says(flows(1)));
+		assertEquals(details.getString(R.string.appsec_no_analysis), says(Steps.flows(app, 1)));
 		chooseModule(details, 1);
-		assertEquals(View.VISIBLE, flows(1).findViewById(R.id.app_listOfSecurityProblems).getVisibility());
+		assertEquals(View.VISIBLE, Steps.flows(app, 1).findViewById(R.id.app_listOfSecurityProblems).getVisibility());
 	}
 
 	/**
