@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import cassandra.client.R;
 import cassandra.client.model.PolicyItem;
-import cassandra.client.model.Preferences;
 
 import java.util.List;
 
@@ -75,9 +74,8 @@ public class PolicyItemAdapter extends ArrayAdapter<PolicyItem> {
 		     		viewHolder.text.setText(policyItem.getLabel());
 		            viewHolder.checkbox.setChecked(policyItem.isSelected());
 		            
-		            // Outside expert mode an unselected item shows a warning icon; tapping it
-		            // explains why.
-		            if((Preferences.getInstance().expertMode() == false) && !policyItem.isSelected() ){
+		            // An unselected item shows a warning icon; tapping it explains why.
+		            if(!policyItem.isSelected() ){
 		            	viewHolder.warning.setVisibility(View.VISIBLE);
 		            }else{
 		            	viewHolder.warning.setVisibility(View.GONE);
@@ -102,7 +100,7 @@ public class PolicyItemAdapter extends ArrayAdapter<PolicyItem> {
 		            	  // setChecked with an unchanged state does not fire this listener again.
 		            	  viewHolder.checkbox.setChecked(policyItem.isSelected());
 		            	  
-		            		  if((Preferences.getInstance().expertMode() == false) && !policyItem.isSelected()){
+		            		  if(!policyItem.isSelected()){
 		            			  viewHolder.warning.setVisibility(View.VISIBLE);
 		            			  viewHolder.warning.invalidate();
 		  		            }else{

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PolicySelectionActivityTest {
@@ -53,8 +54,10 @@ public class PolicySelectionActivityTest {
 		PolicySelectionActivity selection = Steps.policySelection(app, 1, true);
 		assertEquals(selection.getString(R.string.sourcesInfotext), Steps.text(selection, R.id.pc_infotext));
 		View location = untick(selection, 1);
-		// the warning on a deselected item is for user mode
-		assertEquals(View.GONE, location.findViewById(R.id.policyCellWarning).getVisibility());
+		View warning = location.findViewById(R.id.policyCellWarning);
+		assertEquals(View.VISIBLE, warning.getVisibility());
+		warning.performClick();
+		assertEquals(selection.getString(R.string.warning_deselectedPolicyItem), ShadowToast.getTextOfLatestToast());
 		sinksTab(selection);
 		assertEquals(selection.getString(R.string.sinksInfotext), Steps.text(selection, R.id.pc_infotext));
 		untick(selection, 0);
