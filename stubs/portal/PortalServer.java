@@ -4,7 +4,7 @@
  * apps.json, apps/<id>/..., IFlowInfo/..., the runtime policies) and from the sample apps that the build assembles
  * into target/portal/apps/<id>/package.apk. It does not instrument apps: instrumented.apk is
  * the plain package.apk. certify.php runs the engine (PortalEnvironment). Anything else gets 404.
- * Alone: java -cp target/classes portal.PortalServer <port>
+ * Alone: see the README (the engine behind certify.php needs the project's dependencies).
  */
 package portal;
 
