@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.preference.PreferenceActivity;
-import android.widget.TextView;
 
 import cassandra.client.UI.appdetails.AppDetailsActivity;
 import cassandra.client.UI.policyselection.PolicySelectionActivity;
@@ -25,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class Steps {
 
 	public static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return PortalApp.text(activity.getWindow().getDecorView(), id).toString();
 	}
 
 	/**
