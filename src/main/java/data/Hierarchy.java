@@ -341,8 +341,8 @@ public class Hierarchy {
 	
 	/**
 	 * Equal types return themselves. Otherwise the interface branches are tried before the array
-	 * and class cases. Two arrays merge element by element, and anything else goes through
-	 * digForSuperClassType as class types.
+	 * and class cases. Two arrays merge element by element, an array and a class type give Object,
+	 * and two class types go through digForSuperClassType.
 	 */
 	ReferenceType findCommonSuperclassType(ReferenceType type, ReferenceType c2) {
 		// shortcut out
@@ -350,18 +350,21 @@ public class Hierarchy {
 			return type;
 		}
 		// c1 might be interface where c2 is an implementer
-		if(type instanceof ClassType
+		if(type instanceof ClassType && c2 instanceof ClassType
 				&& ((ClassType) type).getDexClass().isInterface()
-				&& this.getImplementersOf(((ClassType) type).getDexClass()).contains(c2)) {
+				&& this.getImplementersOf(((ClassType) type).getDexClass()).contains(((ClassType) c2).getDexClass())) {
 			return type;
 			// c2 might be interface where c1 is an implementer
-		}else if(c2 instanceof ClassType
+		}else if(c2 instanceof ClassType && type instanceof ClassType
 				&& ((ClassType) c2).getDexClass().isInterface()
-				&& this.getImplementersOf(((ClassType) c2).getDexClass()).contains(type)){
+				&& this.getImplementersOf(((ClassType) c2).getDexClass()).contains(((ClassType) type).getDexClass())){
 			// use interface type as the result
 			type = c2;
 		}else if(type instanceof ArrayType && c2 instanceof ArrayType){
 			type = this.findCommonArraySuperType((ArrayType) type, (ArrayType) c2);
+		}else if(type instanceof ArrayType || c2 instanceof ArrayType){
+			// an array and a class type meet at Object
+			type = app.getClassType("Ljava/lang/Object;");
 		}else{
 			type = this.digForSuperClassType((ClassType) type, (ClassType) c2);
 		}

@@ -589,7 +589,10 @@ public class StringPropagationAnalysis implements IdentityInstructionVisitor<Has
 
     @Override
     public HashMap<Integer, Set<String>> visitSgetWide(SgetWideInstruction ins, HashMap<Integer, Set<String>> arg) {
-        // wide static reads leave the results unchanged
+        // As in visitSget, with no known wide constants: both halves of the pair get the set.
+        Set<String> value = ins.getField().resolve().isInFramework() ? StringPropagationAnalysis.EMPTY_RESULT : trackedStrings;
+        arg.put(ins.getRegisterA(), new HashSet<String>(value));
+        arg.put(ins.getRegisterA() + 1, new HashSet<String>(value));
         return arg;
     }
 

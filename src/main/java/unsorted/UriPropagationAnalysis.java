@@ -151,7 +151,7 @@ public class UriPropagationAnalysis implements
 		fieldValues
 				.put(dexFile.getField(
 						"Landroid/provider/ContactsContract$CommonDataKinds$Email;",
-						"CONTENT_URI"), "content://com.android.contacts/contacts/data/emails");
+						"CONTENT_URI"), "content://com.android.contacts/data/emails");
 
 		// Must run last, because visitSget reads fieldValues and visitInvoke uses stringAnalysis
 		// while the fixpoint runs.
@@ -572,6 +572,10 @@ public class UriPropagationAnalysis implements
 	@Override
 	public HashMap<Integer, Set<String>> visitSgetWide(SgetWideInstruction ins,
 			HashMap<Integer, Set<String>> arg) {
+		// As in visitSget, with no known wide constants: both halves of the pair get the set.
+		Set<String> value = ins.getField().resolve().isInFramework() ? EMPTY_RESULT : trackedUris;
+		arg.put(ins.getRegisterA(), new HashSet<String>(value));
+		arg.put(ins.getRegisterA() + 1, new HashSet<String>(value));
 		return arg;
 	}
 
@@ -603,7 +607,8 @@ public class UriPropagationAnalysis implements
 			HashSet<String> newResults = new HashSet<String>();
 			for (String oldString : arg.get(ins.getRegisterAtArgumentPosition(0)))
 				for (String appendedString : appendedStrings)
-					newResults.add(oldString + appendedString);
+					// The call puts a '/' between the two unless the URI already ends with one.
+					newResults.add(oldString + (oldString.endsWith("/") ? "" : "/") + appendedString);
 			arg.put(-2, newResults);
 		} else {
 			// any other call may return any tracked URI

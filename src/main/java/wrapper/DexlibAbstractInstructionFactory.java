@@ -5,6 +5,9 @@ import data.DexFieldReference;
 import data.DexMethodReference;
 import data.DexWrapper;
 import data.instruction.AbstractInstruction;
+import data.types.ArrayType;
+import data.types.PrimitiveType;
+import data.types.Type;
 
 import org.jf.dexlib.Code.FiveRegisterInstruction;
 import org.jf.dexlib.Code.Instruction;
@@ -17,6 +20,7 @@ import org.jf.dexlib.Code.TwoRegisterInstruction;
 import org.jf.dexlib.FieldIdItem;
 import org.jf.dexlib.MethodIdItem;
 import org.jf.dexlib.StringIdItem;
+import org.jf.dexlib.TypeIdItem;
 
 import wrapper.instruction.AbstractInstructionImpl;
 import wrapper.instruction.FiveRegisterInstructionImpl;
@@ -231,6 +235,19 @@ public class DexlibAbstractInstructionFactory {
 				.getStringValue();
 
 		return new DexFieldReference(declaringClass, fieldName);
+	}
+
+	/**
+	 * The instruction must reference a TypeIdItem of an array type. For example, "[[Ljava/lang/String;"
+	 * gives dimension 2 with element type String, and "[I" dimension 1 with a primitive element.
+	 */
+	public Type initializeArrayType(Instruction dexlibInstruction) {
+		InstructionWithReference refInstruction = (InstructionWithReference) dexlibInstruction;
+
+		String descriptor = ((TypeIdItem) refInstruction.getReferencedItem()).getTypeDescriptor();
+		int dimension = descriptor.lastIndexOf('[') + 1;
+		String element = descriptor.substring(dimension);
+		return new ArrayType(element.charAt(0) == 'L' ? this.dexFile.getClassType(element) : new PrimitiveType(), dimension);
 	}
 
 	/**
@@ -646,10 +663,8 @@ public class DexlibAbstractInstructionFactory {
 
 						switch (instruction.opcode)
 						{
-							// FILLED_NEW_ARRAY records its registers only; the element type is not
-							// read.
 							case FILLED_NEW_ARRAY:
-								fiveRegInst = new FilledNewArrayInstructionImpl(id, codeLine);
+								fiveRegInst = new FilledNewArrayInstructionImpl(id, codeLine, initializeArrayType(instruction));
 								break;
 							// Each invoke resolves its method first, because the constructor needs
 							// the reference. The register list is filled afterwards.
@@ -686,7 +701,7 @@ public class DexlibAbstractInstructionFactory {
 								// The range forms mirror the five-register group above, but take a
 								// start register and count instead of a list.
 								case FILLED_NEW_ARRAY_RANGE:
-									regRangeInst = new FilledNewArrayRangeInstructionImpl(id, codeLine);
+									regRangeInst = new FilledNewArrayRangeInstructionImpl(id, codeLine, initializeArrayType(instruction));
 									break;
 								case INVOKE_VIRTUAL_RANGE:
 									DexMethodReference method = initializeMethod(instruction);

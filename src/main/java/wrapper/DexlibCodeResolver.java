@@ -99,6 +99,7 @@ public class DexlibCodeResolver {
 
             int offset;
             int[] targets;
+            if (unfilteredInstructions[i] != null)
             switch (unfilteredInstructions[i].getAbstractOpcode()) {
                 case GOTO:
                     offset = ((OffsetInstruction) dexlibInstructions[i]).getTargetAddressOffset();
@@ -180,6 +181,10 @@ public class DexlibCodeResolver {
                     String exception = handler.exceptionType.getTypeDescriptor();
                     exceptionHandlers.add(new ExceptionHandler(first, last, handlerInstruction, dexFile.getClassType(exception)));
                 }
+                // The catch-all handler, such as a finally block, comes last and catches any Throwable.
+                int catchAllAddress = tryBlock.encodedCatchHandler.getCatchAllHandlerAddress();
+                if (catchAllAddress != -1)
+                    exceptionHandlers.add(new ExceptionHandler(first, last, unfilteredInstructions[instructionNoAtAddress.get(catchAllAddress)], dexFile.getClassType("Ljava/lang/Throwable;")));
             }
         }
 
@@ -215,11 +220,10 @@ public class DexlibCodeResolver {
                     currentCodeAddress += in.readUnsignedLeb128();
                     break;
 
+                // Only a special opcode records a position; the new line waits for it, as the
+                // address may still advance.
                 case DBG_ADVANCE_LINE:
                     line += in.readSignedLeb128();
-                    // put replaces any earlier entry at this address, so the last line set there
-                    // wins.
-                    lineNumbers.put(currentCodeAddress, line);
                     break;
 
                 case DBG_START_LOCAL:

@@ -3,6 +3,7 @@ package wrapper;
 import static data.instruction.AbstractOpcode.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -15,14 +16,23 @@ import org.junit.Test;
 
 import data.Code;
 import data.DexClass;
+import data.DexMethod;
 import data.ExceptionHandler;
+import data.Hierarchy;
 import data.instruction.AbstractInstruction;
 import data.instruction.FieldAccessInstruction;
 import data.instruction.FiveRegisterInstruction;
 import data.instruction.InvokeInstruction;
 import data.instruction.RegisterRangeInstruction;
 import data.instruction.ThreeRegisterInstruction;
+import data.instruction.array.FilledNewArrayInstruction;
+import data.instruction.array.FilledNewArrayRangeInstruction;
 import data.instruction.object.ConstStringInstruction;
+import data.types.ArrayType;
+import data.types.ClassType;
+import data.types.PrimitiveType;
+import unsorted.StringPropagationAnalysis;
+import unsorted.UriPropagationAnalysis;
 
 /** Loads the smali app of src/test/smali, assembled by the build, with the framework jar. */
 public class DexlibWrapperTest {
@@ -48,7 +58,7 @@ public class DexlibWrapperTest {
         assertEquals(List.of(shape), List.copyOf(sample.getInterfaces()));
         assertFalse(sample.isInterface() || sample.isInFramework());
         assertTrue(shape.isInterface() && shape.getMethod("area()").isAbstract());
-        assertEquals(List.of("<init>()", "sum(IIIII)", "area()", "compute(I)"),
+        assertEquals(List.of("<init>()", "fill([I[I)", "sum(IIIII)", "uris()", "area()", "compute(I)"),
                 sample.getMethods().stream().map(m -> m.getName()).collect(Collectors.toList()));
         assertTrue(sample.getMethod("sum(IIIII)").isStatic());
         assertFalse(sample.getMethod("compute(I)").isStatic() || sample.getMethod("compute(I)").isAbstract());
@@ -86,14 +96,52 @@ public class DexlibWrapperTest {
         assertEquals(List.of(1, 5), List.of(range.getStartRegister(), range.getNumRegisters()));
         assertEquals(SAMPLE + "->area()", ((InvokeInstruction) instructions.get(16)).getMethod().toString());
 
-        // The catch-all handler of the same range is not listed.
-        ExceptionHandler handler = code.getExceptionHandlers().get(0);
-        assertEquals(1, code.getExceptionHandlers().size());
-        assertEquals(List.of(16, 21, 23), List.of(handler.getFirstInstruction().getId(),
-                handler.getLastInstruction().getId(), handler.getHandler().getId()));
-        assertEquals("Ljava/lang/ArithmeticException;", handler.getException().getDexClass().getName());
+        // The catch-all handler of the same range comes after the typed one and catches any Throwable.
+        assertEquals(2, code.getExceptionHandlers().size());
+        for (ExceptionHandler handler : code.getExceptionHandlers())
+            assertEquals(List.of(16, 21, 23), List.of(handler.getFirstInstruction().getId(),
+                    handler.getLastInstruction().getId(), handler.getHandler().getId()));
+        assertEquals(List.of("Ljava/lang/ArithmeticException;", "Ljava/lang/Throwable;"), code.getExceptionHandlers().stream()
+                .map(handler -> handler.getException().getDexClass().getName()).collect(Collectors.toList()));
 
         assertEquals(-1, dex.getMethod(SAMPLE, "sum(IIIII)").getCode().getInstructions().get(0).getCodeLine());
+    }
+
+    @Test
+    public void filledNewArraysKeepTheirTypeAndLine() {
+        List<AbstractInstruction> instructions = dex.getMethod(SAMPLE, "fill([I[I)").getCode().getInstructions();
+        ArrayType ints = (ArrayType) ((FilledNewArrayInstruction) instructions.get(0)).getArrayType();
+        assertEquals(2, ints.getDimension());
+        assertTrue(ints.getElementType() instanceof PrimitiveType);
+        ArrayType objects = (ArrayType) ((FilledNewArrayRangeInstruction) instructions.get(1)).getArrayType();
+        assertEquals(1, objects.getDimension());
+        assertEquals("Ljava/lang/Object;", ((ClassType) objects.getElementType()).getDexClass().getName());
+        // Line 100 is too far for one special opcode, so the debug info advances the line first.
+        assertEquals(List.of(80, 100), List.of(instructions.get(0).getCodeLine(), instructions.get(1).getCodeLine()));
+    }
+
+    @Test
+    public void theHierarchyMergesAnInterfaceWithItsImplementerAndAClassWithAnArray() {
+        Hierarchy hierarchy = dex.getHierarchy();
+        ClassType shape = dex.getClassType("Lcom/example/wrappertest/Shape;"), sample = dex.getClassType(SAMPLE);
+        assertSame(shape, hierarchy.merge(shape, sample));
+        assertSame(shape, hierarchy.merge(sample, shape));
+        assertSame(dex.getClassType("Ljava/lang/Object;"),
+                hierarchy.merge(dex.getClassType("Ljava/lang/String;"), new ArrayType(new PrimitiveType(), 1)));
+    }
+
+    @Test
+    public void uriAnalysisKnowsTheFrameworkUrisAndAppendsPaths() {
+        DexMethod method = dex.getMethod(SAMPLE, "uris()");
+        List<AbstractInstruction> instructions = method.getCode().getInstructions();
+        UriPropagationAnalysis uris = new UriPropagationAnalysis(dex, method, Set.of("filter"));
+        AbstractInstruction ret = instructions.get(instructions.size() - 1);
+        assertEquals(Set.of("content://com.android.contacts/data/emails"), uris.getUris(ret, 0));
+        assertEquals(Set.of("content://com.android.contacts/contacts/filter"), uris.getUris(ret, 1));
+        // The wide framework field read over the string holds neither a string nor a URI, and its
+        // move carries that on.
+        assertEquals(Set.of(), uris.getUris(instructions.get(3), 2));
+        assertEquals(Set.of(), new StringPropagationAnalysis(dex, method, Set.of("filter")).getStrings(instructions.get(3), 2));
     }
 
     @Test

@@ -76,17 +76,25 @@ public class CodeItem {
         }
     }
 
-    /** Only the typed handlers: old dexlib kept the catch-all handler apart. */
+    /** The typed handlers; old dexlib kept the catch-all handler apart, by its address (-1 for none). */
     public static class EncodedCatchHandler {
 
         public final EncodedTypeAddrPair[] handlers;
+
+        private int catchAllHandlerAddress = -1;
 
         EncodedCatchHandler(List<? extends ExceptionHandler> exceptionHandlers) {
             List<EncodedTypeAddrPair> typed = new ArrayList<>();
             for (ExceptionHandler handler : exceptionHandlers)
                 if (handler.getExceptionType() != null)
                     typed.add(new EncodedTypeAddrPair(handler));
+                else
+                    catchAllHandlerAddress = handler.getHandlerCodeAddress();
             handlers = typed.toArray(new EncodedTypeAddrPair[0]);
+        }
+
+        public int getCatchAllHandlerAddress() {
+            return catchAllHandlerAddress;
         }
     }
 

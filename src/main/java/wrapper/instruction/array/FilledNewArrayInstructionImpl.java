@@ -16,8 +16,9 @@ public class FilledNewArrayInstructionImpl extends FiveRegisterInstructionImpl i
 
 	private Type arrayType;
 
-	public FilledNewArrayInstructionImpl(int id, int codeLine) {
+	public FilledNewArrayInstructionImpl(int id, int codeLine, Type arrayType) {
 		super(id, codeLine);
+		this.arrayType = arrayType;
 	}
 
 	@Override

@@ -16,8 +16,9 @@ public class FilledNewArrayRangeInstructionImpl extends RegisterRangeInstruction
 
 	private Type arrayType;
 
-	public FilledNewArrayRangeInstructionImpl(int id, int codeLine) {
+	public FilledNewArrayRangeInstructionImpl(int id, int codeLine, Type arrayType) {
 		super(id, codeLine);
+		this.arrayType = arrayType;
 	}
 
 	@Override

@@ -27,6 +27,28 @@
     return p0
 .end method
 
+.method public static fill([I[I)V
+    .registers 2
+    .line 80
+    filled-new-array {p0, p1}, [[I
+    .line 100
+    filled-new-array/range {p0 .. p1}, [Ljava/lang/Object;
+    return-void
+.end method
+
+.method public static uris()Landroid/net/Uri;
+    .registers 4
+    const-string v0, "filter"
+    sget-wide v0, Landroid/os/Build;->TIME:J
+    move-wide v2, v0
+    sget-object v0, Landroid/provider/ContactsContract$CommonDataKinds$Email;->CONTENT_URI:Landroid/net/Uri;
+    sget-object v1, Landroid/provider/ContactsContract$Contacts;->CONTENT_URI:Landroid/net/Uri;
+    const-string v2, "filter"
+    invoke-static {v1, v2}, Landroid/net/Uri;->withAppendedPath(Landroid/net/Uri;Ljava/lang/String;)Landroid/net/Uri;
+    move-result-object v1
+    return-object v0
+.end method
+
 .method public compute(I)I
     .registers 8
     .line 20
