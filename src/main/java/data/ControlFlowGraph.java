@@ -189,11 +189,8 @@ public class ControlFlowGraph implements Graph<AbstractInstruction> {
 		sb.append("\n\n}");
 		
 		File graph = new File(label + ".dot");
-		Writer output;
-		try {
-			output = new BufferedWriter(new FileWriter(graph));
+		try (Writer output = new BufferedWriter(new FileWriter(graph))) {
 			output.write(sb.toString());
-			output.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -86,8 +86,10 @@ public class DexlibWrapper implements DexWrapper {
         if (!okay)
             okay = resolver.resolveFrameworkClass((DexlibClass) created);
 
-        if (!okay)
+        if (!okay) {
+            classesByName.remove(created.getName());
             throw new RuntimeException("Class " + className + " could not be resolved.");
+        }
 
         if (!created.isInFramework()) {
             applicationClasses.add(created);
