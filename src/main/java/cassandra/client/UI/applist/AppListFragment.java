@@ -66,8 +66,9 @@ public class AppListFragment extends Fragment implements AppListObserver{
 	};
 	
 	/**
-	 * Runs on a background thread. Every exit posts showApplist to the UI thread, and the outcome
-	 * is passed only through Cassandra.error, which is reset first.
+	 * Runs on a background thread. Every exit posts showApplist to the UI thread through the list
+	 * view, as the fragment may be detached by then, and the outcome is passed only through
+	 * Cassandra.error, which is reset first.
 	 */
 	private Runnable loadPolicyAndAppList = new Runnable() {
 		
@@ -86,7 +87,7 @@ public class AppListFragment extends Fragment implements AppListObserver{
 				urlPolicy = new URL(Preferences.getInstance().getServerURL()+"policy.php?l=" + "en");
 			} catch (MalformedURLException e) {
 				Cassandra.error = ErrorCode.MALFORMED_POLICY_URL;
-				getActivity().runOnUiThread(showApplist);
+				lv.post(showApplist);
 				return;
 			}
 			URL urlAppList;
@@ -94,7 +95,7 @@ public class AppListFragment extends Fragment implements AppListObserver{
 				urlAppList = new URL(Preferences.getInstance().getServerURL()+"apps.php?l=" + "en");
 			} catch (MalformedURLException e) {
 				Cassandra.error = ErrorCode.MALFORMED_APPLIST_URL;
-				getActivity().runOnUiThread(showApplist);
+				lv.post(showApplist);
 				return;
 			}
 			
@@ -108,7 +109,7 @@ public class AppListFragment extends Fragment implements AppListObserver{
 				appListJson = Loader.loadString(urlAppList);
 			} catch (IOException e) {
 				Cassandra.error = ErrorCode.NO_CONNECTION;
-				getActivity().runOnUiThread(showApplist);
+				lv.post(showApplist);
 				return;
 			}
 			
@@ -126,7 +127,7 @@ public class AppListFragment extends Fragment implements AppListObserver{
 			}
 			
 			// Show currently available elements, or error message
-			getActivity().runOnUiThread(showApplist);
+			lv.post(showApplist);
 		}
 	};
 	
@@ -136,6 +137,9 @@ public class AppListFragment extends Fragment implements AppListObserver{
 	public Runnable showApplist = new Runnable() {
 		
 		public void run() {
+			// Posted from a background thread: a fragment that has left the screen meanwhile shows
+			// nothing, and onResume shows the list when it is added again.
+			if (!isAdded()) return;
 			
 			// Disable progress bar
 			pb.setVisibility(View.INVISIBLE);
@@ -324,7 +328,7 @@ public class AppListFragment extends Fragment implements AppListObserver{
 	@Override
 	public void update() {
 		
-		this.getActivity().runOnUiThread( this.showApplist );
+		lv.post( this.showApplist );
 		
 	}
 	

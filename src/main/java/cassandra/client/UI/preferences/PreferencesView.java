@@ -150,7 +150,7 @@ public class PreferencesView extends PreferenceActivity {
                             try {
                                 // The URL object is built only to check the input. A
                                 // MalformedURLException skips addNewURL and restores the previous
-                                // summary, e.g. for text without a known protocol.
+                                // summary and URL, e.g. for text without a known protocol.
                                 new URL(value.toString());
                                 preference.setSummary(value);
                                 //add new value to entries
@@ -158,6 +158,10 @@ public class PreferencesView extends PreferenceActivity {
                             } catch (MalformedURLException e) {
                                 //reset summary
                                 preference.setSummary(AppList.old_URL);
+                                // As on cancel, the old URL replaces the stored add-entry label.
+                                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(PreferencesView.this).edit();
+                                editor.putString(PreferencesView.this.getString(R.string.id_serverURL),AppList.old_URL);
+                                editor.commit();
                             }
                         }
                     });
@@ -205,7 +209,9 @@ public class PreferencesView extends PreferenceActivity {
         CharSequence[] s_old = serverURLPref.getEntries();
         CharSequence [] s_new = new CharSequence[s_old.length+1];
         for (int i = 0; i <s_old.length-1 ; i++) {
-            if (url.equals(s_new[i])){
+            if (url.equals(s_old[i])){
+                // Already listed: the amount goes back, so the copy stored above is not read.
+                Preferences.getInstance().setSharedPreference(NAME_SERVER_URLS,KEY_AMOUNT,""+amountOfEntries);
                 return;
             }
             s_new[i] = s_old[i];

@@ -16,11 +16,16 @@ import android.widget.ImageView;
 
 import cassandra.client.PortalApp;
 import cassandra.client.R;
+import cassandra.client.Steps;
 import cassandra.client.UI.preferences.PreferencesView;
 import cassandra.client.model.App;
 import cassandra.client.model.Preferences;
 
 import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -64,6 +69,36 @@ public class AppListActivityTest {
 	}
 
 	@Test
+	public void leavingTheTabWhileTheListLoads() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0)) {
+			Steps.set(R.string.id_serverURL, "http://localhost:" + silent.getLocalPort() + "/");
+			shadowOf(app.controller.get()).clickMenuItem(R.id.menu_1);
+			ActionBar bar = app.controller.get().getActionBar();
+			bar.selectTab(bar.getTabAt(1));
+			PortalApp.idle();
+			// the reload waits for the silent server's answer, while the All tab is gone
+			PortalApp.waitFor(() -> load() != null);
+			Thread load = load();
+			List<Throwable> crashes = new ArrayList<>();
+			load.setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+			silent.close();
+			load.join();
+			assertEquals(List.of(), crashes);
+		}
+	}
+
+	/**
+	 * The thread that runs AppListFragment's load, if any.
+	 */
+	private static Thread load() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement frame : thread.getValue())
+				if (frame.getClassName().startsWith(AppListFragment.class.getName() + "$"))
+					return thread.getKey();
+		return null;
+	}
+
+	@Test
 	public void reloadsFromThePortal() throws IOException {
 		app.portal.stop(0);
 		app.startPortal();
@@ -79,9 +114,15 @@ public class AppListActivityTest {
 		PreferenceActivity preferences = PortalApp.next(app.controller.get(), PreferencesView.class);
 		ListPreference server = (ListPreference) preferences.findPreference(preferences.getString(R.string.id_serverURL));
 		assertEquals(PortalServer.url(app.portal), server.getSummary());
-		// the list's last entry adds a new server
-		choose(server, server.getEntries()[server.getEntries().length - 1].toString());
+		// the list's last entry adds a new server; a malformed URL keeps the old one
+		Steps.choose(preferences, 0, server.getEntries().length - 1);
 		AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(add).getView()).setText("localhost:1");
+		add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		PortalApp.idle();
+		assertEquals(PortalServer.url(app.portal), Preferences.getInstance().getServerURL());
+		choose(server, server.getEntries()[server.getEntries().length - 1].toString());
+		add = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(add).getView()).setText("http://localhost:1/");
 		add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		PortalApp.idle();
