@@ -27,11 +27,12 @@ public class AppDetailsActivity extends Activity implements Observer {
 	private ActionBar.Tab tabSecurity;
 	private AppAboutFragment appAboutFragment;
 	private AppSecurityFragment appSecurityFragment;
+	private App app;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		App app = AppList.getCurrentApp();
+		app = AppList.getCurrentApp();
 		ActionBar actionBar = getActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setSubtitle(app.getName());
@@ -57,8 +58,14 @@ public class AppDetailsActivity extends Activity implements Observer {
 	        actionBar.addTab(tabSecurity);
 		}
 		
-		// Any change to the verification status calls update on this activity.
+		// Any change to the verification status calls update on this activity, until onDestroy.
 		app.getVerificationStatus().addObserver(this);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		app.getVerificationStatus().deleteObserver(this);
+		super.onDestroy();
 	}
 	
 	@Override

@@ -240,8 +240,11 @@ public class ProofProgressActivity extends Activity implements Observer {
 			viewHolder.errorText.setVisibility(View.VISIBLE);
 			viewHolder.showDetails.setVisibility(View.INVISIBLE);
 			// URL, download and copy failures share the verification-error text. Timeout, request,
-			// server and answer failures share the certification-error text.
-			switch (this.analysisStatus.getError()) {
+			// server and answer failures share the certification-error text. No error code at all
+			// shows as any other.
+			if (this.analysisStatus.getError() == null)
+				viewHolder.statusText.setText("Other error");
+			else switch (this.analysisStatus.getError()) {
 			case NO_SUCH_APP_ON_SERVER:
 			case MALFORMED_APP_URL:
 			case NO_CONNECTION_APK:
@@ -318,6 +321,12 @@ public class ProofProgressActivity extends Activity implements Observer {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		analysisStatus.deleteObserver(this);
+		super.onDestroy();
 	}
 
 	/**

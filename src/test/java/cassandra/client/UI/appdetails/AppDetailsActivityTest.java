@@ -15,6 +15,7 @@ import android.widget.Button;
 
 import cassandra.client.PortalApp;
 import cassandra.client.R;
+import cassandra.client.model.AppList;
 import cassandra.client.model.ApplicableTools;
 import cassandra.client.model.Loader;
 
@@ -27,6 +28,7 @@ import java.nio.file.Paths;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -48,6 +50,14 @@ public class AppDetailsActivityTest {
 		PortalApp.idle();
 		assertEquals(details.getString(R.string.appsec_no_analysis),
 				text(details.getWindow().getDecorView(), R.id.app_description_securityProblems));
+	}
+
+	@Test
+	public void rotationLeavesOneObserverOfTheStatus() {
+		app.list().performItemClick(null, 0, app.list().getAdapter().getItemId(0));
+		Intent intent = shadowOf(app.controller.get()).getNextStartedActivity();
+		Robolectric.buildActivity(AppDetailsActivity.class, intent).setup().recreate();
+		assertEquals(1, AppList.getCurrentApp().getVerificationStatus().countObservers());
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
@@ -70,6 +71,15 @@ public class ProofProgressActivityTest {
 		// the portal sends no problem list, so the error shows in place of details
 		certify(3, false, PolicyStatus.ANALYSIS_FAILURE, R.string.error_INTERNAL_ANALYSIS_ERROR, false);
 		certify(1, false, PolicyStatus.CERTIFICATION_ERROR, R.string.error_CERTIFICATION_ERROR, true);
+	}
+
+	@Test
+	public void showsAnErrorWithoutErrorCode() {
+		app.open(1);
+		AppList.getCurrentApp().getVerificationStatus().setStatus(PolicyStatus.OTHER_ERROR);
+		ProofProgressActivity progress = Robolectric.buildActivity(ProofProgressActivity.class).setup().get();
+		assertEquals("Other error", Steps.text(progress, R.id.cp_Statustext));
+		assertEquals("No error message!", Steps.text(progress, R.id.cp_ErrorText));
 	}
 
 	@Test
