@@ -142,12 +142,14 @@ public class RuntimePolicySelectionActivity extends Activity{
 	}
 	
 	/**
-	 * Only selected policies are sent. &= keeps going after a failure, so every selected policy is
-	 * tried; with none selected the result is true.
+	 * Only selected policies are sent, of the rows shown, which only the UI thread adds to while the
+	 * download may still run. &= keeps going after a failure, so every selected policy is tried;
+	 * with none selected the result is true.
 	 */
 	private boolean updatePolicies(){
 		boolean success = true;
-		for(RuntimePolicy rp : this.policies){
+		for(int i = 0; i < adapter.getCount(); i++){
+			RuntimePolicy rp = adapter.getItem(i);
 			if (rp.isSelected()) {
 				success &= enablePolicy(rp.getId());
 			}
@@ -157,8 +159,8 @@ public class RuntimePolicySelectionActivity extends Activity{
 	
 	/**
 	 * Reads the file cached by loadPolicies, e.g. id 7 gives <local path>/runtime_policies7.xml. A
-	 * read error is rethrown unchecked. Only ActivityNotFoundException counts as failure; the
-	 * policy itself is sent later by the connection.
+	 * read error is rethrown unchecked. A service that can't be bound counts as failure; the
+	 * policy itself is sent later by the connection, which then unbinds.
 	 */
 	private boolean enablePolicy(int policyId){
 		boolean success = true;
@@ -178,7 +180,8 @@ public class RuntimePolicySelectionActivity extends Activity{
 			deployIntent.setAction("de.fraunhofer.iese.apppdp.setPolicy");
 			deployIntent.setClassName("de.fraunhofer.iese.apppdp", "de.fraunhofer.iese.apppdp.pdpService");
 			deployIntent.putExtra("policy", policy);
-			getApplicationContext().bindService(deployIntent, connection, Context.BIND_AUTO_CREATE);
+			success = getApplicationContext().bindService(deployIntent, connection, Context.BIND_AUTO_CREATE);
+			if (!success) getApplicationContext().unbindService(connection);
 		} catch (ActivityNotFoundException e){
 			success = false;
 		}
@@ -187,7 +190,7 @@ public class RuntimePolicySelectionActivity extends Activity{
 	
 	/**
 	 * Sends the policy text once, under "policy" in the message data, as soon as the service
-	 * connects. A RemoteException is only printed.
+	 * connects, and unbinds. A RemoteException is only printed.
 	 */
 	private class PDPServiceConnection implements ServiceConnection{
 		
@@ -210,6 +213,7 @@ public class RuntimePolicySelectionActivity extends Activity{
             } catch (RemoteException e){
             	e.printStackTrace();
             }
+            getApplicationContext().unbindService(this);
         }
         
 		@Override
@@ -278,7 +282,7 @@ public class RuntimePolicySelectionActivity extends Activity{
 				return;
 			}
 			// Assigned before the downloads run, so a resume during loading does not start a
-			// second thread. The failures below leave it non-null, and no reload follows.
+			// second thread. The failures below set it back to null, so the next resume reloads.
 			policies = new ArrayList<RuntimePolicy>();
 			try{
 				JSONArray policiesArray = new JSONArray(policiesJson);
@@ -300,10 +304,16 @@ public class RuntimePolicySelectionActivity extends Activity{
 					policies.add(policy);
 				}
 			} catch (MalformedURLException e){
+				Cassandra.error = ErrorCode.MALFORMED_POLICY_URL;
+				policies = null;
 				return;
 			} catch (IOException e){
+				Cassandra.error = ErrorCode.NO_CONNECTION;
+				policies = null;
 				return;
 			} catch (JSONException e){
+				Cassandra.error = ErrorCode.MALFORMED_POLICY;
+				policies = null;
 				return;
 			}
 			ErrorCode error = Cassandra.error;

@@ -3,6 +3,7 @@ package cassandra.client.UI.policyselection.runtime;
 import static cassandra.client.PortalApp.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The runtime policies of DeviceInfo, the portal's app with DROIDFORCE (list position 1).
@@ -62,14 +64,7 @@ public class RuntimePolicySelectionActivityTest {
 
 	@Test
 	public void changesThePolicyOfAnInstalledInstrumentedApp() throws IOException {
-		PackageInfo info = new PackageInfo();
-		info.packageName = "com.example.deviceinfo";
-		info.instrumentation = new InstrumentationInfo[] { new InstrumentationInfo() };
-		info.instrumentation[0].name = "com.example.deviceinfo.DROIDFORCE";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-		Activity details = app.open(1);
-		details.findViewById(Math.abs(ApplicableTools.DROIDFORCE.hashCode())).performClick();
-		RuntimePolicySelectionActivity policies = policies(details);
+		RuntimePolicySelectionActivity policies = policies(instrumented());
 		Button modify = policies.findViewById(R.id.deploy_button);
 		assertEquals(policies.getString(R.string.runtime_policy_button_modify_policy), modify.getText());
 		tick(policies, 1);
@@ -77,6 +72,42 @@ public class RuntimePolicySelectionActivityTest {
 		PortalApp.idle();
 		assertEquals(Arrays.asList(policy(2)), app.pdp.policies);
 		PortalApp.next(policies, AppDetailsActivity.class);
+	}
+
+	@Test
+	public void modifyBeforeThePoliciesLoadedSendsNone() {
+		Activity details = instrumented();
+		// the policy index can't be fetched, so no policy is ever listed
+		app.portal.stop(0);
+		RuntimePolicySelectionActivity policies = PortalApp.next(details, RuntimePolicySelectionActivity.class);
+		policies.findViewById(R.id.deploy_button).performClick();
+		PortalApp.idle();
+		assertEquals(Arrays.asList(), app.pdp.policies);
+		assertEquals(AppDetailsActivity.class.getName(), shadowOf(policies).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void modifyFailsWithoutThePolicyService() {
+		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("de.fraunhofer.iese.apppdp.setPolicy");
+		RuntimePolicySelectionActivity policies = policies(instrumented());
+		tick(policies, 1);
+		policies.findViewById(R.id.deploy_button).performClick();
+		assertEquals("Failed to modify policy because monitor could not be found.", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(policies).getNextStartedActivity());
+	}
+
+	/**
+	 * DeviceInfo installed in its version with DROIDFORCE: its details, where DROIDFORCE was tapped.
+	 */
+	private Activity instrumented() {
+		PackageInfo info = new PackageInfo();
+		info.packageName = "com.example.deviceinfo";
+		info.instrumentation = new InstrumentationInfo[] { new InstrumentationInfo() };
+		info.instrumentation[0].name = "com.example.deviceinfo.DROIDFORCE";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		Activity details = app.open(1);
+		details.findViewById(Math.abs(ApplicableTools.DROIDFORCE.hashCode())).performClick();
+		return details;
 	}
 
 	@Test
