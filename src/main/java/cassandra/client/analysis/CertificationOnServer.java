@@ -363,6 +363,11 @@ public class CertificationOnServer {
 						.setSharedPreference("app" + app.getId(), "failure", true);
 				analysisStatus.setError(ErrorCode.INTERNAL_SERVER_ERROR);
 				analysisStatus.setStatus(AnalysisStatus.PolicyStatus.OTHER_ERROR);
+			} else {
+				Preferences.getInstance()
+						.setSharedPreference("app" + app.getId(), "failure", true);
+				analysisStatus.setError(ErrorCode.ANSWER_PROCESSING_ERROR);
+				analysisStatus.setStatus(AnalysisStatus.PolicyStatus.OTHER_ERROR);
 			}
 		}
 		

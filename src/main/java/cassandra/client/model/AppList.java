@@ -11,6 +11,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -178,7 +179,7 @@ public class AppList {
 	
 	public static void registerObserver(AppListObserver o) {
 		if (observers==null) {
-			observers = new ArrayList<AppListObserver>();
+			observers = new CopyOnWriteArrayList<AppListObserver>();
 		}
 		observers.add(o);
 	}

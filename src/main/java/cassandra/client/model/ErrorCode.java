@@ -82,6 +82,10 @@ public enum ErrorCode {
 		case ENVIRONMENT_INSTANTIATION_ERROR:
 			errorMessage = "ENVIRONMENT_INSTANTIATION_ERROR";
 			break;
+		// The resource key differs from the constant name.
+		case MISSING_APP_INFORMATION:
+			errorMessage = resources.getString(R.string.error_MISSING_POLICY_INFORMATION);
+			break;
 		case CERTIFICATION_TIMEOUT:  
 			errorMessage = resources.getString(R.string.error_CERTIFICATION_TIMEOUT);
 			break;

@@ -34,7 +34,7 @@ public class PackageManagement {
 		pkginfo = pm.getPackageArchiveInfo(path, 0);
 		if (pkginfo != null) {
 			try {
-				String command = "chmod 666 " + path;
+				String command = "chmod 644 " + path;
 				Runtime runtime = Runtime.getRuntime();
 				runtime.exec(command);
 			} catch (IOException e) {

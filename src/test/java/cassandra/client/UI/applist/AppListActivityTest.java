@@ -18,6 +18,8 @@ import cassandra.client.PortalApp;
 import cassandra.client.R;
 import cassandra.client.UI.preferences.PreferencesView;
 import cassandra.client.model.App;
+import cassandra.client.model.AppList;
+import cassandra.client.model.AppListObserver;
 import cassandra.client.model.Preferences;
 
 import java.io.IOException;
@@ -71,6 +73,19 @@ public class AppListActivityTest {
 		assertEquals(View.VISIBLE, app.controller.get().findViewById(R.id.loa_loading_ProgressBar).getVisibility());
 		PortalApp.waitFor(() -> app.listed()
 				&& ((App) app.list().getAdapter().getItem(0)).getIconPath().startsWith(PortalServer.url(app.portal)));
+	}
+
+	@Test
+	public void anObserverMayLeaveWhileTheListNotifies() {
+		AppList.registerObserver(new AppListObserver() {
+			@Override
+			public void update() {
+				AppList.unregisterObserver(this);
+			}
+		});
+		AppList.parseAppListFromJSON("not a list");
+		// the screen, told first, shows the error
+		assertEquals(View.VISIBLE, app.controller.get().findViewById(R.id.loa_Error).getVisibility());
 	}
 
 	@Test

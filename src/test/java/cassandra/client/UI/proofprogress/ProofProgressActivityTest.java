@@ -17,9 +17,18 @@ import cassandra.client.model.AnalysisStatus;
 import cassandra.client.model.AnalysisStatus.PolicyStatus;
 import cassandra.client.model.App;
 import cassandra.client.model.AppList;
+import cassandra.client.model.ErrorCode;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermission;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -70,10 +79,14 @@ public class ProofProgressActivityTest {
 		// the portal sends no problem list, so the error shows in place of details
 		certify(3, false, PolicyStatus.ANALYSIS_FAILURE, R.string.error_INTERNAL_ANALYSIS_ERROR, false);
 		certify(1, false, PolicyStatus.CERTIFICATION_ERROR, R.string.error_CERTIFICATION_ERROR, true);
+		// without certify.php the portal answers an empty page, which ends in an error too
+		app.portal.removeContext("/certify.php");
+		certify(2, false, PolicyStatus.OTHER_ERROR, R.string.error_CERTIFICATION_ERROR, false);
+		assertEquals(ErrorCode.ANSWER_PROCESSING_ERROR, AppList.getCurrentApp().getVerificationStatus().getError());
 	}
 
 	@Test
-	public void showsTheProgressThenInstalls() {
+	public void showsTheProgressThenInstalls() throws IOException {
 		ProofProgressActivity progress = Steps.start(Steps.policySelection(app, 2, true));
 		Button install = progress.findViewById(R.id.cp_button_install);
 		assertFalse(install.isEnabled());
@@ -82,11 +95,25 @@ public class ProofProgressActivityTest {
 		assertEquals(View.INVISIBLE, progress.findViewById(R.id.cp_Working).getVisibility());
 		assertTrue(install.isEnabled());
 
+		// the package is the app's own, as app files are, until the installer is to read it
+		Path apk = Paths.get(App.getLocalAppPath(2, false));
+		Files.setPosixFilePermissions(apk, PosixFilePermissions.fromString("rw-------"));
 		install.performClick();
 		assertEquals(progress.getString(R.string.installing), Steps.text(progress, R.id.cp_Statustext));
 		PortalApp.waitFor(() -> Intent.ACTION_VIEW.equals(shadowOf(progress).peekNextStartedActivityForResult().intent.getAction()));
 		IntentForResult installer = shadowOf(progress).getNextStartedActivityForResult();
 		assertEquals("file://" + App.getLocalAppPath(2, false), installer.intent.getDataString());
 		assertEquals(127, installer.requestCode);
+		// others may read it then, but not write it
+		PortalApp.waitFor(() -> permissions(apk).contains(PosixFilePermission.OTHERS_READ));
+		assertFalse(permissions(apk).contains(PosixFilePermission.OTHERS_WRITE));
+	}
+
+	private static Set<PosixFilePermission> permissions(Path file) {
+		try {
+			return Files.getPosixFilePermissions(file);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 }
