@@ -115,6 +115,9 @@ public class CertificationOnServer {
 		}
 	}
 	
+	/**
+	 * The portal's answer, or null when the request failed; its error is set then.
+	 */
 	private String executeRequest() {
 		Log.i("CertificationOnServer.executeRequest", "polling...");
 		HttpResponse response;
@@ -124,12 +127,12 @@ public class CertificationOnServer {
 			Preferences.getInstance().setSharedPreference("app" + app.getId(), "failure", true);
 			analysisStatus.setError(ErrorCode.HTTP_REQUEST_FAILURE);
 			analysisStatus.setStatus(AnalysisStatus.PolicyStatus.OTHER_ERROR);
-			return ERROR;
+			return null;
 		} catch (IOException e) {
 			Preferences.getInstance().setSharedPreference("app" + app.getId(), "failure", true);
 			analysisStatus.setError(ErrorCode.NO_CONNECTION_REQUEST);
 			analysisStatus.setStatus(AnalysisStatus.PolicyStatus.OTHER_ERROR);
-			return ERROR;
+			return null;
 		}
 
 		BufferedReader in;
@@ -139,20 +142,24 @@ public class CertificationOnServer {
 			Preferences.getInstance().setSharedPreference("app" + app.getId(), "failure", true);
 			analysisStatus.setError(ErrorCode.ANSWER_PROCESSING_ERROR);
 			analysisStatus.setStatus(AnalysisStatus.PolicyStatus.OTHER_ERROR);
-			return ERROR;
+			return null;
 		}
 
 		StringBuffer sb = new StringBuffer("");
 		String line = "";
 
 		try {
-			while ((line = in.readLine()) != null)
-				sb.append(line);
+			try {
+				while ((line = in.readLine()) != null)
+					sb.append(line);
+			} finally {
+				in.close();
+			}
 		} catch (IOException e) {
 			Preferences.getInstance().setSharedPreference("app" + app.getId(), "failure", true);
 			analysisStatus.setError(ErrorCode.ANSWER_PROCESSING_ERROR);
 			analysisStatus.setStatus(AnalysisStatus.PolicyStatus.OTHER_ERROR);
-			return ERROR;
+			return null;
 		}
 
 		return sb.toString();
@@ -164,7 +171,9 @@ public class CertificationOnServer {
 		public void run() {
 			String answer = executeRequest();
 
-			if (answer.startsWith(CERTIFYING)) {
+			if (answer == null) {
+				cancel();
+			} else if (answer.startsWith(CERTIFYING)) {
 				waitForServer();
 			} else {
 				cancel();
@@ -323,12 +332,14 @@ public class CertificationOnServer {
 					app.setHash(resultId);
 
 					FileInputStream fileIn = new FileInputStream(resultFile);
-					ObjectInputStream in = new ObjectInputStream(fileIn);
-					result = (CertificationResult) in.readObject();
-					in.close();
-					fileIn.close();
-					
-					resultFile.delete();
+					try {
+						ObjectInputStream in = new ObjectInputStream(fileIn);
+						result = (CertificationResult) in.readObject();
+						in.close();
+					} finally {
+						fileIn.close();
+						resultFile.delete();
+					}
 
 				} catch (IOException | ClassNotFoundException e) {
 					Preferences.getInstance()

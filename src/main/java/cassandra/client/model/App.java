@@ -83,10 +83,13 @@ public class App{
 		// for example, app 7 under module key K uses app7mK.ser.
 		try {
 			FileInputStream fileIn = new FileInputStream(apkTargetPath);
-			ObjectInputStream in = new ObjectInputStream(fileIn);
-			certificationResultSummary = (CertificationResultSummary) in.readObject();
-			in.close();
-			fileIn.close();
+			try {
+				ObjectInputStream in = new ObjectInputStream(fileIn);
+				certificationResultSummary = (CertificationResultSummary) in.readObject();
+				in.close();
+			} finally {
+				fileIn.close();
+			}
 			// Only after a successful read, and only in expert mode, the last source and sink
 			// selection is restored. Every item not in the stored lists is deselected.
 			if(Preferences.getInstance().expertMode()){
@@ -136,10 +139,13 @@ public class App{
 			// Overwrites the file of the current module key. A failed write is only logged, and
 			// the in-memory summary stays as it is.
 			fileOut = new FileOutputStream(filePath);
-			ObjectOutputStream out = new ObjectOutputStream(fileOut);
-			out.writeObject(certificationResultSummary);
-			out.close();
-			fileOut.close();			
+			try {
+				ObjectOutputStream out = new ObjectOutputStream(fileOut);
+				out.writeObject(certificationResultSummary);
+				out.close();
+			} finally {
+				fileOut.close();
+			}
 		} catch (IOException e) {
 			System.err.printf("Failed to serialize the certification result summary.");
 			e.printStackTrace();

@@ -147,15 +147,15 @@ public class AppList {
 							Cassandra.error = ErrorCode.NO_CONNECTION;
 							notifyObservers();
 						} catch (JSONException e) {							
-							Log.e("AppList", ErrorCode.MALFORMED_POLICY.toString());
-							Cassandra.error = ErrorCode.MALFORMED_POLICY;
+							Log.e("AppList", ErrorCode.MALFORMED_APP_LIST.toString());
+							Cassandra.error = ErrorCode.MALFORMED_APP_LIST;
 							notifyObservers();
 						}
 					}
 				}).start();
 			} catch (JSONException e1) {
-				Log.e("AppList", ErrorCode.MALFORMED_POLICY.toString());
-				Cassandra.error = ErrorCode.MALFORMED_POLICY;
+				Log.e("AppList", ErrorCode.MALFORMED_APP_LIST.toString());
+				Cassandra.error = ErrorCode.MALFORMED_APP_LIST;
 				notifyObservers();
 			}
 			applist.put(app.getId(), app);

@@ -33,12 +33,19 @@ public class ClientEnvironment extends Environment {
 			InputStream fileStream = Cassandra.context.getAssets().open(fileName);
 			FileOutputStream fos = Cassandra.context.openFileOutput(fileName, Context.MODE_PRIVATE);
 			byte[] buf = new byte[1024];
-			int len;
-			while((len=fileStream.read(buf))!=-1){
-				fos.write(buf, 0, len);
+			int len = 0;
+			try {
+				while((len=fileStream.read(buf))!=-1){
+					fos.write(buf, 0, len);
+				}
+			} finally {
+				fileStream.close();
+				fos.close();
+				// A copy that stopped short is removed, so the next call copies again.
+				if (len != -1) {
+					file.delete();
+				}
 			}
-			fileStream.close();
-			fos.close();	
 		}
 		return file;
 	}

@@ -52,8 +52,12 @@ public class PredefinedPolicy extends PolicyChoiceProvider {
 			String filename = policyURLs.get(AppList.getCurrentApp().getName()).get(index);
 			InputStream is = Cassandra.context.getAssets().open(filename);
 			RIFLReader<DalvikChannel, DalvikChannel> reader = new DalvikRIFLReader();
-			RIFLSpecification<DalvikChannel, DalvikChannel> specification = reader.readRIFLSpecification(is);
-			is.close();
+			RIFLSpecification<DalvikChannel, DalvikChannel> specification;
+			try {
+				specification = reader.readRIFLSpecification(is);
+			} finally {
+				is.close();
+			}
 			
 			// Create policy from specification
 			RIFLPolicyImpl policy = new RIFLPolicyImpl(specification, wrapper.getHierarchy());
