@@ -11,6 +11,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -146,15 +147,15 @@ public class AppList {
 							Cassandra.error = ErrorCode.NO_CONNECTION;
 							notifyObservers();
 						} catch (JSONException e) {							
-							Log.e("AppList", ErrorCode.MALFORMED_POLICY.toString());
-							Cassandra.error = ErrorCode.MALFORMED_POLICY;
+							Log.e("AppList", ErrorCode.MALFORMED_APP_LIST.toString());
+							Cassandra.error = ErrorCode.MALFORMED_APP_LIST;
 							notifyObservers();
 						}
 					}
 				}).start();
 			} catch (JSONException e1) {
-				Log.e("AppList", ErrorCode.MALFORMED_POLICY.toString());
-				Cassandra.error = ErrorCode.MALFORMED_POLICY;
+				Log.e("AppList", ErrorCode.MALFORMED_APP_LIST.toString());
+				Cassandra.error = ErrorCode.MALFORMED_APP_LIST;
 				notifyObservers();
 			}
 			applist.put(app.getId(), app);
@@ -178,7 +179,7 @@ public class AppList {
 	
 	public static void registerObserver(AppListObserver o) {
 		if (observers==null) {
-			observers = new ArrayList<AppListObserver>();
+			observers = new CopyOnWriteArrayList<AppListObserver>();
 		}
 		observers.add(o);
 	}
