@@ -13,7 +13,7 @@ public class FrameworkProgramPoint extends ProgramPoint {
     }
 
     public int hashCode() {
-        return System.identityHashCode(this);
+        return "FRAMEWORK".hashCode();
     }
 
     public String toString() {

@@ -564,8 +564,8 @@ public class DFTypeSystem implements TypeSystem,
      */
     public RegisterLevel visitInstanceOf(InstanceOfInstruction ins,
                                    RegisterLevel levels) {
-        // The instance-of result is set to LOW regardless of the tested reference's level.
-        levels.set(ins.getRegisterA(), SecurityLevel.LOW);
+        // The instance-of result takes the tested reference's level.
+        levels.copy(ins.getRegisterA(), ins.getRegisterB());
         return levels;
     }
 

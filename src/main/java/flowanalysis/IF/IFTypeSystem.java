@@ -326,8 +326,8 @@ public class IFTypeSystem implements TypeSystem, IdentityInstructionVisitor<Envi
 
     @Override
     public EnvironmentRegisterLevel visitInstanceOf(InstanceOfInstruction ins, EnvironmentRegisterLevel levels) {
-        // The result is set to LOW without regard to the tested register.
-        levels.set(ins.getRegisterA(), SecurityLevel.LOW);
+        // The result takes the level of the tested register.
+        levels.copy(ins.getRegisterA(), ins.getRegisterB());
         return levels;
     }
 

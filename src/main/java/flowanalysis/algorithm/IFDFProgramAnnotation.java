@@ -101,8 +101,7 @@ public abstract class IFDFProgramAnnotation implements ProgramAnnotation {
                 }
             }
         } catch (JSONException e) {
-            // Bad JSON surfaces unchecked, not as MalformedCertificateException.
-            throw new RuntimeException(e);
+            throw new MalformedCertificateException();
         }
     }
 

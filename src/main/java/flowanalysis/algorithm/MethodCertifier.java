@@ -30,8 +30,8 @@ public class MethodCertifier extends MethodVerifier {
     protected boolean checkState(InstructionAnnotation id,
             InstructionAnnotation entryState) {
 
-        // Instead of failing, raises the successor's annotation to cover the exit state and asks
-        // for another pass. No problem is ever reported here.
+        // Instead of failing, raises the successor's (or the first instruction's) annotation to
+        // cover the state and asks for another pass. No problem is ever reported here.
         if (!entryState.isLessOrEqual(id)) {
             this.changed = true;
             id.lift(entryState);

@@ -52,9 +52,9 @@ public class MethodVerifier {
                 .getInstructions();
 
         // The state built from the key's argument levels must fit under the annotation of
-        // instruction id 0.
-        if (!analysis.createInstructionAnnotation(method, argumentLevels)
-                .isLessOrEqual(annotation.get(0))) {
+        // instruction id 0 (the certifier lifts that annotation instead).
+        if (!checkState(annotation.get(0),
+                analysis.createInstructionAnnotation(method, argumentLevels))) {
             program.addProblem(InvalidAnnotationProblem
                     .invalidFirstAnnotation(this.key));
         }

@@ -341,8 +341,8 @@ public class PolicyImpl
 	{
 		// Resolve the declaring class so that all invocation targets of the method are known in the hierarchy.
 		dexFile.resolveClass(dexMethod.getDeclaringClass(), 1);
-		// Every invocation target receives the levels and category. The one argumentLevels array
-		// is stored for each of them, so a later join into it is seen by all.
+		// Every invocation target receives the levels and category. A target with levels of its
+		// own gets a joined copy, so the array stored for the others stays as given.
 		for (DexMethod implementation: dexFile.getHierarchy().getInvocationTargets(dexMethod))
 		{
 			setArgumentLevels(implementation, argumentLevels);
@@ -367,8 +367,8 @@ public class PolicyImpl
 		{
 			// Registering the same method twice with arrays of different length fails here.
 			if (oldLevels.length != argumentLevels.length) throw new RuntimeException();
-			// Joins in place into the caller's array, e.g. old [LOW, HIGH] and new [HIGH, LOW]
-			// give [HIGH, HIGH].
+			// Joins into a copy, e.g. old [LOW, HIGH] and new [HIGH, LOW] give [HIGH, HIGH].
+			argumentLevels = argumentLevels.clone();
 			for (int i=0; i<oldLevels.length; i++) argumentLevels[i] = argumentLevels[i].leastUpperBound(oldLevels[i]);
 		}
 

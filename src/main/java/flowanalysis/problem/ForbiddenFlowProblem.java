@@ -4,12 +4,19 @@ import data.DexWrapper;
 
 import flowanalysis.problem.location.UnspecifiedLocation;
 import flowanalysis.reports.Flow;
+import flowanalysis.reports.FlowNode;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import utils.Pair;
+
 /**
- * All text comes from the wrapped Flow. The flow is not written to the property map.
+ * All text comes from the wrapped Flow. The property map holds its categories and its nodes (as a
+ * JSON array of [type, content] pairs per node), from which the factory rebuilds it.
  */
 public class ForbiddenFlowProblem extends FlowAnalysisProblem
 {
@@ -35,7 +42,19 @@ public class ForbiddenFlowProblem extends FlowAnalysisProblem
 	@Override
 	public Map<String, String> getPropertyMap()
 	{
-		return new HashMap<String, String>();
+		HashMap<String, String> description = new HashMap<String, String>();
+		description.put("sourceCategory", flow.getSourceCategory());
+		description.put("sinkCategory", flow.getSinkCategory());
+		JSONArray nodes = new JSONArray();
+		for (FlowNode node : flow.getNodes())
+		{
+			JSONArray details = new JSONArray();
+			for (Pair<String, String> detail : node.getDetails())
+				details.put(new JSONArray().put(detail.first).put(detail.second));
+			nodes.put(details);
+		}
+		description.put("nodes", nodes.toString());
+		return description;
 	}
 
 	@Override
@@ -48,6 +67,13 @@ public class ForbiddenFlowProblem extends FlowAnalysisProblem
 			return problem.getFlow().equals(flow);
 		} else
 			return false;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		// Equal flows have equal categories.
+		return 31 * flow.getSourceCategory().hashCode() + flow.getSinkCategory().hashCode();
 	}
 
 	public static class Factory implements ProblemFactory
@@ -65,7 +91,23 @@ public class ForbiddenFlowProblem extends FlowAnalysisProblem
 				Map<String, String> propertyMap,
 				DexWrapper dexFile)
 		{
-			return new ExceptionProblem();
+			Flow flow = new Flow(propertyMap.get("sourceCategory"), propertyMap.get("sinkCategory"));
+			try
+			{
+				JSONArray nodes = new JSONArray(propertyMap.get("nodes"));
+				for (int i = 0; i < nodes.length(); i++)
+				{
+					FlowNode node = new FlowNode();
+					JSONArray details = nodes.getJSONArray(i);
+					for (int j = 0; j < details.length(); j++)
+						node.add(details.getJSONArray(j).getString(0), details.getJSONArray(j).getString(1));
+					flow.getNodes().add(node);
+				}
+			} catch (JSONException e)
+			{
+				throw new RuntimeException(e);
+			}
+			return new ForbiddenFlowProblem(flow);
 		}
 	}
 }

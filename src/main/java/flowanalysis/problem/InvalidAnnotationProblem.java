@@ -12,11 +12,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The property map is always empty, so nothing from the key is written out by serialize.
+ * The property map holds the key's method and argument levels and the message, which the factory
+ * reads back.
  */
 public class InvalidAnnotationProblem extends FlowAnalysisProblem
 {
 	private SignatureKey key;
+	private String message;
 	
 	/**
 	 * Private; instances come from the two named methods below or from Factory.
@@ -25,6 +27,7 @@ public class InvalidAnnotationProblem extends FlowAnalysisProblem
 	{
 		super(new UnspecifiedLocation());
 		this.key = key;
+		this.message = message;
 	}
 	
 	/**
@@ -45,13 +48,17 @@ public class InvalidAnnotationProblem extends FlowAnalysisProblem
 
 	@Override public String getName() { return "Invalid Annotation"; }
 	@Override public String getShortDescription() { return "Invalid annotation."; }
-	@Override public String getProblemString() { return "Invalid annotation"; }
+	@Override public String getProblemString() { return message; }
 	@Override public String getType() { return "InvalidAnnotation"; }
 
 	@Override
 	public Map<String, String> getPropertyMap()
 	{
-		return new HashMap<String, String>();
+		HashMap<String, String> description = new HashMap<String, String>();
+		description.put("method", key.getMethod().getFullName());
+		description.put("argumentLevels", SecurityLevel.toKey(key.getArgumentLevels()));
+		description.put("message", message);
+		return description;
 	}
 
 	public static class Factory implements ProblemFactory
@@ -76,7 +83,7 @@ public class InvalidAnnotationProblem extends FlowAnalysisProblem
 			// Rebuilt as a StaticSignatureKey, so no call point is involved.
 			StaticSignatureKey key = new StaticSignatureKey(method, argumentLevels);
 
-			return new InvalidAnnotationProblem(key, "");
+			return new InvalidAnnotationProblem(key, propertyMap.get("message"));
 		}
 	}
 }

@@ -100,7 +100,7 @@ public class Flow implements Serializable {
 		boolean result = false;
 		if (obj instanceof Flow) {
 			if (!(((Flow) obj).getSourceCategory().equals(this.sourceCategory))
-					&& !((Flow) obj).getSinkCategory().equals(this.sinkCategory)) {
+					|| !((Flow) obj).getSinkCategory().equals(this.sinkCategory)) {
 				result = false;
 			} else {
 

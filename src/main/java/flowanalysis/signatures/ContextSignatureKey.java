@@ -32,10 +32,6 @@ public class ContextSignatureKey extends SignatureKey {
         return new ContextSignatureKey(method, getArgumentLevels(), this.callPoint);
     }
 
-    /**
-     * The hash leaves the call point out: FrameworkProgramPoints are all equal but hash by
-     * identity.
-     */
     @Override
     public boolean equals(Object obj) {
         return super.equals(obj) && this.callPoint.equals(((ContextSignatureKey) obj).callPoint);
@@ -43,7 +39,7 @@ public class ContextSignatureKey extends SignatureKey {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return 31 * super.hashCode() + this.callPoint.hashCode();
     }
 
     /**

@@ -16,6 +16,7 @@ import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 import org.junit.Test;
@@ -55,5 +56,6 @@ public class SignatureKeyTest {
         assertEquals("entry", map.get(ContextSignatureKey.fromString(entry.toString(), dex)));
         assertEquals("static", map.get(StaticSignatureKey.fromString(plain.toString(), dex)));
         assertEquals(3, map.size());
+        assertEquals(1, new HashSet<>(Arrays.asList(new FrameworkProgramPoint(), new FrameworkProgramPoint())).size());
     }
 }

@@ -565,7 +565,7 @@ public class DFFlowGraphBuilder extends IFDFFlowGraphBuilder {
 		DexField field = instr.getField().resolve();
 		
 		this.propagateFieldToRegisterWide(field, registerA);
-		this.propagateRegisterToRegister(registerB, registerA);
+		this.propagateRegisterToRegisterWide(registerB, registerA);
 		propagateRegistersExcept(new int[] { registerA, registerA + 1 });
 
 		return null;
@@ -582,7 +582,7 @@ public class DFFlowGraphBuilder extends IFDFFlowGraphBuilder {
 		
 		this.propagateRegisterToField(registerA, field);
 		this.propagateRegisterToField(registerB, field);
-		propagateRegistersExcept(new int[]{registerB});
+		propagateRegisters();
 
 		return null;
 	}

@@ -644,7 +644,7 @@ public class IFFlowGraphBuilder extends IFDFFlowGraphBuilder {
 
     DexField field = instr.getField().resolve();
     propagateFieldToRegisterWide(field, registerA);
-    propagateRegisterToRegister(registerB, registerA);
+    propagateRegisterToRegisterWide(registerB, registerA);
 
     propagateRegistersExcept(new int[] {registerA, registerA + 1});
     return null;
@@ -663,7 +663,7 @@ public class IFFlowGraphBuilder extends IFDFFlowGraphBuilder {
     propagateRegisterToField(registerA, field);
     propagateRegisterToField(registerB, field);
 
-    propagateRegistersExcept(new int[] {registerB});
+    propagateRegisters();
     return null;
   }
 

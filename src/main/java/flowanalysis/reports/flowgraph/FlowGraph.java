@@ -30,7 +30,7 @@ public abstract class FlowGraph {
 	public static final String placeHolderEndQuote = "<endQuote>";
 	protected Set<CategoryNode> sinkNodes;
 	protected Set<CategoryNode> sourceNodes;
-	protected Map<Integer, FlowGraphNode> flowGraphNodes;
+	protected Map<String, FlowGraphNode> flowGraphNodes;
 
 	private MultiMap<FlowGraphNode, FlowGraphNode> edges;
 	private MultiMap<FlowGraphNode, FlowGraphNode> predecessors;
@@ -38,7 +38,7 @@ public abstract class FlowGraph {
 	public FlowGraph() {
 		this.sinkNodes = new HashSet<CategoryNode>();
 		this.sourceNodes = new HashSet<CategoryNode>();
-		this.flowGraphNodes = new HashMap<Integer, FlowGraphNode>();
+		this.flowGraphNodes = new HashMap<String, FlowGraphNode>();
 
 		this.edges = new MultiMap<FlowGraphNode, FlowGraphNode>();
 		this.predecessors = new MultiMap<FlowGraphNode, FlowGraphNode>();
@@ -78,8 +78,9 @@ public abstract class FlowGraph {
 
 	/**
 	 * Depth-first backward walk from every sink. currentPath has the newest node at its head and
-	 * the starting sink at its tail. branchDepths records the path size at each branch point, and
-	 * its bottom 0 makes a dead end with no open branch clear the whole path.
+	 * the starting sink at its tail. branchDepths records the path size at each branch point, once
+	 * for each further branch, and a 0 for each sink makes the dead end that ends the sink's walk
+	 * clear the whole path.
 	 */
 	private CertificationResult getCertificationResult(boolean truncate) throws FailedToComputeFlowsException {
 		CertificationResult result = createCertificationResult();
@@ -92,11 +93,11 @@ public abstract class FlowGraph {
 		 * contains the size of the current path if a branch occurrs in this path
 		 */
 		LinkedList<Integer> branchDepths = new LinkedList<Integer>();
-		branchDepths.push(0);
 
 		// Start the traversal of this flow graph on the sink
 		for (CategoryNode sinkNode : sinkNodes) {
 			worklist.push(sinkNode);
+			branchDepths.push(0);
 		}
 
 		HashSet<FlowGraphNode> visited = new HashSet<FlowGraphNode>();
@@ -148,10 +149,10 @@ public abstract class FlowGraph {
 					}
 				}
 				// A branch point needs more than one unexplored predecessor. Example: 3
-				// predecessors, 1 already on the path, leaves 2, so the depth is recorded.
-				if ((predecessors.size() - numberOfPredsInCurrentPath) > 1) {
+				// predecessors, 1 already on the path, leaves 2, so the depth is recorded once: the
+				// dead end of each branch but the last returns to it.
+				for (int branch = 1; branch < predecessors.size() - numberOfPredsInCurrentPath; branch++) {
 					branchDepths.push(currentPath.size());
-
 				}
 
 				// If path is complete, continue on all predecessors. Order is
@@ -189,10 +190,8 @@ public abstract class FlowGraph {
 	 */
 	public void toDotFile(String fileName) {
 		File graph = new File(fileName);
-		try {
-			Writer output = new BufferedWriter(new FileWriter(graph));
+		try (Writer output = new BufferedWriter(new FileWriter(graph))) {
 			output.write(toDot());
-			output.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -289,7 +288,7 @@ public abstract class FlowGraph {
 			sb.append("\n\n");
 			// generate subgraphs for the methods which belong to this class
 			for (String methodKey : methods.getKeySet()) {
-				if (methodKey.startsWith(classKey)) {
+				if (methodKey.startsWith(classKey + "#")) {
 					// split methodname
 					String methodName = methodKey.substring((methodKey.indexOf("#") + 1), methodKey.length());
 					sb.append(
@@ -308,7 +307,7 @@ public abstract class FlowGraph {
 					// this class and this method
 					for (String instructionKey : instructions.getKeySet()) {
 						// check if the instruction belongs to this class and method
-						if (instructionKey.contains(classKey) && instructionKey.contains(methodName)) {
+						if (instructionKey.startsWith(classKey + methodName + "#")) {
 							// if yes modify instructionName for
 							// usability and name the subgraph
 							String instructionName = instructionKey.substring((instructionKey.indexOf("#") + 1),

@@ -16,7 +16,7 @@ import flowanalysis.signatures.SignatureKey;
 
 /**
  * Node factories return the existing node for the same description, so repeated calls share one
- * node. Nodes are stored under the hash of a descriptive string key.
+ * node. Nodes are stored under a descriptive string key.
  */
 public abstract class IFDFFlowGraph extends FlowGraph {
 
@@ -27,11 +27,10 @@ public abstract class IFDFFlowGraph extends FlowGraph {
 		// level signatures gets separate nodes.
 		String key = "argNode,#" + argumentNumber + " of " + signatureKey.getMethod().getFullName()
 				+ ":" + SecurityLevel.toKey(signatureKey.getArgumentLevels());
-		int hashCode = key.hashCode();
-		ArgumentNode methodArgumentNode = (ArgumentNode) flowGraphNodes.get(hashCode);
+		ArgumentNode methodArgumentNode = (ArgumentNode) flowGraphNodes.get(key);
 		if (methodArgumentNode == null) {
 			methodArgumentNode = new ArgumentNode(argumentNumber, signatureKey, category);
-			flowGraphNodes.put(hashCode, methodArgumentNode);
+			flowGraphNodes.put(key, methodArgumentNode);
 		} else if (category != null) {
 			methodArgumentNode.setCategory(category);
 		}
@@ -44,11 +43,10 @@ public abstract class IFDFFlowGraph extends FlowGraph {
 
 	public FlowGraphNode addFieldLocation(DexField method) {
 		String key = "field," + method.getFullName();
-		int hashCode = key.hashCode();
-		FieldNode field = (FieldNode) flowGraphNodes.get(hashCode);
+		FieldNode field = (FieldNode) flowGraphNodes.get(key);
 		if (field == null) {
 			field = new FieldNode(method);
-			flowGraphNodes.put(hashCode, field);
+			flowGraphNodes.put(key, field);
 		}
 		return field;
 	}
@@ -68,11 +66,10 @@ public abstract class IFDFFlowGraph extends FlowGraph {
 		// index.
 		String key = "regNode," + signatureKey.toString() + ",i" + instructionNumber + ",r" + register;
 
-		int hashCode = key.hashCode();
-		RegisterNode registerLocation = (RegisterNode) flowGraphNodes.get(hashCode);
+		RegisterNode registerLocation = (RegisterNode) flowGraphNodes.get(key);
 		if (registerLocation == null) {
 			registerLocation = new RegisterNode(instructionNumber, register, signatureKey);
-			flowGraphNodes.put(hashCode, registerLocation);
+			flowGraphNodes.put(key, registerLocation);
 		}
 		return registerLocation;
 	}
@@ -90,11 +87,10 @@ public abstract class IFDFFlowGraph extends FlowGraph {
 
 	public CategoryNode addReturnValueNode(SignatureKey signatureKey, String category) {
 		String key = "ReturnValue:" + signatureKey.toString();
-		int hashCode = key.hashCode();
-		ReturnValueNode node = (ReturnValueNode) flowGraphNodes.get(hashCode);
+		ReturnValueNode node = (ReturnValueNode) flowGraphNodes.get(key);
 		if (node == null) {
 			node = new ReturnValueNode(signatureKey, category);
-			flowGraphNodes.put(hashCode, node);
+			flowGraphNodes.put(key, node);
 		} else if (category != null) {
 			node.setCategory(category);
 		}
@@ -108,11 +104,10 @@ public abstract class IFDFFlowGraph extends FlowGraph {
 	public FlowGraphNode addSecurityEnvironmentNode(AbstractInstruction instruction, SignatureKey signatureKey) {
 
 		String key = "secEnNo," + instruction.getId() + signatureKey.toString();
-		int hashCode = key.hashCode();
-		SecurityEnvironmentNode iLocation = (SecurityEnvironmentNode) flowGraphNodes.get(hashCode);
+		SecurityEnvironmentNode iLocation = (SecurityEnvironmentNode) flowGraphNodes.get(key);
 		if (iLocation == null) {
 			iLocation = new SecurityEnvironmentNode(instruction, signatureKey);
-			flowGraphNodes.put(hashCode, iLocation);
+			flowGraphNodes.put(key, iLocation);
 		}
 		return iLocation;
 	}
