@@ -119,6 +119,7 @@ public class AppListActivityTest {
 			}
 		});
 		AppList.parseAppListFromJSON("not a list");
+		PortalApp.idle();
 		// the screen, told first, shows the error
 		assertEquals(View.VISIBLE, app.controller.get().findViewById(R.id.loa_Error).getVisibility());
 	}
