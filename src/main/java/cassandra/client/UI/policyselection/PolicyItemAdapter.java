@@ -67,11 +67,18 @@ public class PolicyItemAdapter extends ArrayAdapter<PolicyItem> {
 		        viewHolder.nop = (ImageView) view.findViewById(R.id.policyFInop);
 		        viewHolder.divider = (LinearLayout) view.findViewById(R.id.policyDivider2);  
 		        viewHolder.warning = (ImageView) view.findViewById(R.id.policyCellWarning); 
+				view.setTag(viewHolder);
+			}else{
+				viewHolder = (ViewHolder) view.getTag();
+			}
+			finaView = view;
 		        
 		        // If the current sink or source is displayed
 		     	if(policyItem != null){
 		     		
 		     		viewHolder.text.setText(policyItem.getLabel());
+		     		// A recycled row still holds the listener of its former item.
+		     		viewHolder.checkbox.setOnCheckedChangeListener(null);
 		            viewHolder.checkbox.setChecked(policyItem.isSelected());
 		            
 		            // An unselected item shows a warning icon; tapping it explains why.
@@ -81,7 +88,7 @@ public class PolicyItemAdapter extends ArrayAdapter<PolicyItem> {
 		            	viewHolder.warning.setVisibility(View.GONE);
 		            }
 		            
-		            // Listeners are bound only when a row is inflated, and capture this row's
+		            // Listeners are bound again for every position, and capture this row's
 		            // policyItem.
 		            viewHolder.warning.setOnClickListener(new View.OnClickListener() {
 						
@@ -156,21 +163,7 @@ public class PolicyItemAdapter extends ArrayAdapter<PolicyItem> {
 					}
 		        }
 		     	
-				view.setTag(viewHolder);
 		     	viewHolder.checkbox.setTag(policyItem);
-		     	
-				finaView = view;
-		
-			}else{
-				
-				finaView = view;
-				viewHolder = (ViewHolder) finaView.getTag();
-
-	            // Recycled rows only get their checkbox tag updated to the item now at this
-	            // position.
-	            viewHolder.checkbox.setTag(this.list.get(position));
-				
-			}
 		
 		return finaView;
 		

@@ -65,15 +65,15 @@ public class PredefinedPolicySelectionFragment extends Fragment {
 				
 				// uncheck last
 				ListView lv = (ListView) parent;
-				// -1 means nothing has been checked yet, and the upper bound keeps the index
-				// within the item count.
-				if (lastChecked > -1 && lastChecked < lv.getCount()) {
-					((CheckedTextView) lv.getChildAt(lastChecked))
+				// -1 means nothing has been checked yet. Only rows on screen have a child view,
+				// counted from the first visible position.
+				if (lastChecked >= lv.getFirstVisiblePosition() && lastChecked <= lv.getLastVisiblePosition()) {
+					((CheckedTextView) lv.getChildAt(lastChecked - lv.getFirstVisiblePosition()))
 							.setChecked(false);
 				}
 
 				// set checked
-				((CheckedTextView) lv.getChildAt(position)).setChecked(true);
+				((CheckedTextView) lv.getChildAt(position - lv.getFirstVisiblePosition())).setChecked(true);
 
 				// Each onResume installs a new listener, so this memory starts again at -1.
 				lastChecked = position;

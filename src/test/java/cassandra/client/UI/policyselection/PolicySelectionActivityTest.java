@@ -1,12 +1,16 @@
 package cassandra.client.UI.policyselection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
+import android.widget.CheckedTextView;
 import android.widget.ListView;
 
 import cassandra.client.PortalApp;
@@ -71,6 +75,18 @@ public class PolicySelectionActivityTest {
 	}
 
 	@Test
+	public void aRecycledRowShowsAndChangesItsNewItem() {
+		PolicySelectionActivity selection = Steps.policySelection(app, 1, true);
+		ListView list = selection.findViewById(R.id.pcListView);
+		View recycled = list.getAdapter().getView(0, null, list);
+		untick(selection, 1);
+		CheckBox location = list.getAdapter().getView(1, recycled, list).findViewById(R.id.policyCheckBox);
+		assertEquals("Location", location.getText());
+		location.setChecked(true);
+		assertEquals(List.of("IMEI", "LOCATION", "CONTACTS"), AppList.getCurrentApp().getPolicy().getSelectedSourceIdentifiersAsList());
+	}
+
+	@Test
 	public void userChoosesAPredefinedPolicy() {
 		Steps.set(R.string.id_userMode, false);
 		PolicySelectionActivity selection = Steps.policySelection(app, 1, true);
@@ -89,6 +105,32 @@ public class PolicySelectionActivityTest {
 		progress = Steps.analyse(selection);
 		assertEquals(selection.getString(R.string.noDataflow), Steps.text(progress, R.id.cp_Statustext));
 		assertEquals(List.of("INTERNET", "LOG"), AppList.getCurrentApp().getPolicy().getSelectedSinkIdentifiersAsList());
+	}
+
+	/**
+	 * Taps the row at that position as the list does, through its child on screen.
+	 */
+	private static CheckedTextView tap(ListView list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		list.performItemClick(row, position, position);
+		return (CheckedTextView) row;
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aPredefinedPolicyFurtherDownIsCheckedInItsRow() {
+		Steps.set(R.string.id_userMode, false);
+		PolicySelectionActivity selection = Steps.policySelection(app, 1, true);
+		ListView list = selection.findViewById(R.id.pcListView);
+		for (int i = 0; i < 30; i++)
+			((ArrayAdapter<String>) list.getAdapter()).add("Policy " + i);
+		list.setSelection(20);
+		PortalApp.idle();
+		assertEquals(20, list.getFirstVisiblePosition());
+		CheckedTextView first = tap(list, 21);
+		assertTrue(first.isChecked());
+		assertTrue(tap(list, 22).isChecked());
+		assertFalse(first.isChecked());
 	}
 
 	@Test

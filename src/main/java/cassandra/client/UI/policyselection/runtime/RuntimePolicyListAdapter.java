@@ -39,15 +39,16 @@ public class RuntimePolicyListAdapter extends ArrayAdapter<RuntimePolicy>{
 	@Override
 	public View getView(final int position, View view, ViewGroup parent) {
 		final RuntimePolicy policy = policyList.get(position);
-		// Text, checkbox state and handlers are bound only when a row view is newly inflated; a
-		// recycled view only gets its checkbox tag updated.
+		// Text, checkbox state and handlers are bound for every position, on new and recycled row
+		// views alike.
+		final ViewHolder viewHolder;
 		if (view == null) {
 			// inflate the xml layout
 			LayoutInflater inflator = activity.getLayoutInflater();
 			view = inflator.inflate(R.layout.cell_policy, null);
 
 			// set view holder for the list view performance
-			final ViewHolder viewHolder = new ViewHolder();
+			viewHolder = new ViewHolder();
 			viewHolder.text = (TextView) view.findViewById(R.id.policyCheckBox);
 			viewHolder.checkbox = (CheckBox) view.findViewById(R.id.policyCheckBox);
 			viewHolder.moreInfos = (ImageView) view.findViewById(R.id.policyFurtherInformation);
@@ -55,12 +56,19 @@ public class RuntimePolicyListAdapter extends ArrayAdapter<RuntimePolicy>{
 			viewHolder.nop = (ImageView) view.findViewById(R.id.policyFInop);
 			viewHolder.divider = (LinearLayout) view.findViewById(R.id.policyDivider2);
 			viewHolder.warning = (ImageView) view.findViewById(R.id.policyCellWarning);
+			// Stored so a recycled view can recover its holder in the else branch.
+			view.setTag(viewHolder);
+		} else {
+			viewHolder = (ViewHolder) view.getTag();
+		}
 
-			// With a null policy the row stays unfilled, but the holder and tag are still stored
+			// With a null policy the row stays unfilled, but the checkbox tag is still set
 			// below.
 			if (policy!=null){
 				// fill the text fields
 				viewHolder.text.setText(policy.getName());
+				// a recycled row still holds the listener of its former policy
+				viewHolder.checkbox.setOnCheckedChangeListener(null);
 				// mark/unmark the checkbox
 				viewHolder.checkbox.setChecked(policy.isSelected());
 				
@@ -122,16 +130,8 @@ public class RuntimePolicyListAdapter extends ArrayAdapter<RuntimePolicy>{
 				viewHolder.nop.setVisibility(View.GONE);
 				viewHolder.divider.setVisibility(View.GONE);
 
-				// store the view holder with the view.
-				
 			}
-			 // Stored so a recycled view can recover its holder in the else branch.
-			 view.setTag(viewHolder);
 			 viewHolder.checkbox.setTag(policy);
-		} else {
-			ViewHolder viewHolder = (ViewHolder) view.getTag();
-			viewHolder.checkbox.setTag(policyList.get(position));
-		}
 		
 		return view;
 	}

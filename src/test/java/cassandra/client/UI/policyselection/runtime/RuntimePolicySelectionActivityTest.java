@@ -3,6 +3,7 @@ package cassandra.client.UI.policyselection.runtime;
 import static cassandra.client.PortalApp.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import cassandra.client.PortalApp;
 import cassandra.client.R;
 import cassandra.client.UI.appdetails.AppDetailsActivity;
 import cassandra.client.model.ApplicableTools;
+import cassandra.client.model.RuntimePolicy;
 
 import java.io.File;
 import java.io.IOException;
@@ -88,6 +90,22 @@ public class RuntimePolicySelectionActivityTest {
 		assertEquals("The location does not leave the device over the internet.",
 				text(details, R.id.runtime_details_description));
 		assertEquals(policy(2), text(details, R.id.runtime_details_xml).toString());
+	}
+
+	@Test
+	public void aRecycledRowStandsForItsNewPolicy() {
+		RuntimePolicySelectionActivity policies = policies(install(DialogInterface.BUTTON_POSITIVE));
+		ListView list = policies.findViewById(R.id.pcListView);
+		View recycled = row(policies, 0);
+		tick(policies, 1);
+		View row = list.getAdapter().getView(1, recycled, list);
+		assertEquals("No location to the internet", text(row, R.id.policyCheckBox));
+		((CheckBox) row.findViewById(R.id.policyCheckBox)).setChecked(false);
+		assertFalse(((RuntimePolicy) list.getAdapter().getItem(0)).isSelected());
+		assertFalse(((RuntimePolicy) list.getAdapter().getItem(1)).isSelected());
+		row.findViewById(R.id.policyFurtherInformation).performClick();
+		View details = PortalApp.next(policies, RuntimePolicyDetailsActivity.class).getWindow().getDecorView();
+		assertEquals("No location to the internet", text(details, R.id.runtime_details_header));
 	}
 
 	/**
