@@ -409,12 +409,14 @@ public abstract class AbstractResultOverview extends View {
 				float endAngle = item.getEndAngle();
 
 				// For those sections, which starts at high degree and end with
-				// a large sweep angle, the end angle is higher than 360 degree
-				// therefore we have to reduce the endangle by 360 and increase
-				// the start angle by 360
+				// a large sweep angle, the end angle wraps past 360 degree
+				// therefore a touch up to the end angle is checked from the start
+				// angle less 360, any other up to the end angle plus 360
 				if (item.getSweepAngle() + startAngle > 360) {
-					startAngle = endAngle - item.getSweepAngle();
-					endAngle = endAngle + 360;
+					if (angleInRadian <= endAngle)
+						startAngle = endAngle - item.getSweepAngle();
+					else
+						endAngle = endAngle + 360;
 				}
 
 				// and the angle

@@ -265,7 +265,7 @@ public class ResultOverview extends AbstractResultOverview {
             startAngle = startAngle - sweepAngle;
             // startAngle moves first, so each slot lies below the previous boundary, and the next
             // iteration continues from here.
-            item.setStartAngle(startAngle - (spaceBetweenItems * 0.5f));
+            item.setStartAngle(startAngle + (spaceBetweenItems * 0.5f));
 
             // set sweep angle for the item
             item.setSweepAngle(sweepAngle - spaceBetweenItems);
@@ -557,7 +557,7 @@ public class ResultOverview extends AbstractResultOverview {
             left = xMp - diagramHeight * outerPercentileSize * 0.5f;
             top = this.top + diagramHeight * (1f - outerPercentileSize) * 0.5f;
             right = xMp + diagramHeight * outerPercentileSize * 0.5f;
-            bottom = diagramHeight * (outerPercentileSize + ((1 - outerPercentileSize) * 0.5f)) - this.top;
+            bottom = diagramHeight * (outerPercentileSize + ((1 - outerPercentileSize) * 0.5f)) + this.top;
         }
 
         returnValue = new RectF(left, top, right, bottom);
@@ -592,7 +592,7 @@ public class ResultOverview extends AbstractResultOverview {
             left = xMp - diagramHeight * innerPercentileSize * 0.5f;
             top = this.top + diagramHeight * (1f - innerPercentileSize) * 0.5f;
             right = xMp + diagramHeight * innerPercentileSize * 0.5f;
-            bottom = diagramHeight * (innerPercentileSize + ((1 - innerPercentileSize) * 0.5f)) - this.top;
+            bottom = diagramHeight * (innerPercentileSize + ((1 - innerPercentileSize) * 0.5f)) + this.top;
         }
 
         returnValue = new RectF(left, top, right, bottom);

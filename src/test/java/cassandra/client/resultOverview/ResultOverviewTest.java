@@ -1,10 +1,12 @@
 package cassandra.client.resultOverview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.preference.PreferenceActivity;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import cassandra.client.PortalApp;
@@ -21,6 +23,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultOverviewTest {
@@ -61,6 +64,20 @@ public class ResultOverviewTest {
 		assertEquals("Device ID", chart.arrows.get(0).getFrom().getLabel());
 		assertEquals("SMS", chart.arrows.get(0).getTo().getLabel());
 		assertEquals(LEAK, chart.arrows.get(0).getColor());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void touchingAnItemHighlightsIt() {
+		Steps.certify(app, 1, true);
+		ResultOverview chart = chart(open(Steps.flows(app, 1)));
+		float radius = (chart.radiusInnerCircle + chart.radiusOuterCircle) / 2;
+		for (ResultOverviewItem item : chart.items.values()) {
+			double angle = Math.toRadians(item.getMiddleAngle());
+			chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
+					chart.xMp + radius * (float) Math.cos(angle), chart.yMp + radius * (float) Math.sin(angle), 0));
+			assertTrue(item.getLabel(), item.isHighlighted());
+		}
 	}
 
 	@Test

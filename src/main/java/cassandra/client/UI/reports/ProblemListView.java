@@ -163,7 +163,7 @@ public class ProblemListView extends ListActivity {
                         // Shared by the file and the link variant, which differ only in MIME type
                         // and extras.
                         i = new Intent(Intent.ACTION_SEND);
-                        i.putExtra(Intent.EXTRA_EMAIL, "receiver@mail.example");
+                        i.putExtra(Intent.EXTRA_EMAIL, new String[] {"receiver@mail.example"});
 
                         i.putExtra(Intent.EXTRA_SUBJECT, "Flow Graph for "
                                 + AppList.getCurrentApp().getName());
@@ -190,9 +190,9 @@ public class ProblemListView extends ListActivity {
                                 writer = new BufferedWriter(new FileWriter(flowGraphDotFile));
                                 writer.write(flowGraphAsDot);
                             } catch (IOException e) {
-                                // A write failure is only logged, and the share chooser below
-                                // still starts.
+                                // A write failure is only logged, and no share chooser starts.
                                 e.printStackTrace();
+                                return;
                             } finally {
                                 // writer stays null when the FileWriter could not be opened.
                                 if (writer != null) {
@@ -200,6 +200,7 @@ public class ProblemListView extends ListActivity {
                                         writer.close();
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        return;
                                     }
                                 }
                             }

@@ -192,9 +192,9 @@ public class ReportFlowDetailsView extends Activity {
                 RelativeLayout.LayoutParams arrowLayout =
                         new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                                 LayoutParams.WRAP_CONTENT);
-                arrowImageLayout.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
-                arrowImageLayout.addRule(RelativeLayout.CENTER_VERTICAL, 0);
-                arrowImageLayout.setMargins(0, 5, 0, 5);
+                arrowLayout.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
+                arrowLayout.addRule(RelativeLayout.CENTER_VERTICAL, 0);
+                arrowLayout.setMargins(0, 5, 0, 5);
                 arrow.setLayoutParams(arrowLayout);
                 arrow.setGravity(Gravity.CENTER_HORIZONTAL);
                 arrow.setText("\nflows into\n");
