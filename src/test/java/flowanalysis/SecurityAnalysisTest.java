@@ -40,6 +40,8 @@ import flowanalysis.problem.ForbiddenFlowProblem;
 import flowanalysis.reports.CertificationResult;
 import flowanalysis.reports.Flow;
 import flowanalysis.reports.flowgraph.IFDFFlowGraph;
+import flowanalysis.reports.flowgraph.nodes.CategoryNode;
+import flowanalysis.reports.flowgraph.nodes.FlowGraphNode;
 import flowanalysis.signatures.SignatureKey;
 import flowanalysis.signatures.StaticSignatureKey;
 import portal.PortalEnvironment;
@@ -179,6 +181,19 @@ public class SecurityAnalysisTest {
         assertEquals(List.of("CONTACTS>SMS", "IMEI>INTERNET", "IMEI>LOG", "IMEI>SMS", "LOCATION>SMS"),
                 flows(graph.getCertificationResult()));
         assertEquals(3, graph.toDot().split("cluster_Instr").length - 1);
+
+        // A branch that ends in a loop leaves the path, so the source's branch after it holds no node of the loop.
+        graph = module.equals("IF") ? new IFFlowGraph() : new DFFlowGraph();
+        FlowGraphNode loop1 = graph.addRegisterNode(keys.get(0), 1, 0), loop2 = graph.addRegisterNode(keys.get(0), 2, 0);
+        graph.addSinkNode(graph.addArgumentNode(0, keys.get(1), "SMS"));
+        graph.addFlow(loop1, graph.addArgumentNode(0, keys.get(1)));
+        CategoryNode source = graph.addReturnValueNode(keys.get(0), "IMEI");
+        graph.addSourceNode(source);
+        graph.addFlow(source, loop1);
+        graph.addFlow(loop2, loop1);
+        graph.addFlow(loop1, loop2);
+        // the source is the instruction before the first register's: 0, before loop1's
+        assertEquals("0", graph.getCertificationResult().getPotentialForbiddenFlows().get(0).getNodes().get(0).get(4).second);
     }
 
     @Test

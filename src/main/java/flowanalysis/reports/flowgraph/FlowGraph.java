@@ -154,6 +154,10 @@ public abstract class FlowGraph {
 				for (int branch = 1; branch < predecessors.size() - numberOfPredsInCurrentPath; branch++) {
 					branchDepths.push(currentPath.size());
 				}
+				// With all predecessors on the path, the loop closes a dead end: back to the last branch.
+				if (predecessors.size() == numberOfPredsInCurrentPath && !branchDepths.isEmpty()) {
+					currentPath.subList(0, currentPath.size() - branchDepths.pop()).clear();
+				}
 
 				// If path is complete, continue on all predecessors. Order is
 				// important. First element (head of list, bottom of stack) is on
