@@ -400,7 +400,7 @@ public abstract class AbstractResultOverview extends View {
 		// determine all items within the distance (range)
 		Iterator<ResultOverviewItem> i = items.values().iterator();
 		while (i.hasNext()) {
-			item = (ResultOverviewItem) i.next();
+			item = i.next();
 
 			// check first if the touch lies within the ring of the items
 			if (distance >= radiusInnerCircle * 0.9f

@@ -49,7 +49,7 @@ public class FailureListAdapter extends ArrayAdapter<FlowAnalysisProblem> {
 
         // check for a re-usable View
         if (convertView != null) {
-            cell = (View) convertView;
+            cell = convertView;
         } else {
             // create a View from XML Skeleton
             LayoutInflater inflater = (LayoutInflater) context

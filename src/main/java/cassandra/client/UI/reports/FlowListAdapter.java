@@ -43,7 +43,7 @@ public class FlowListAdapter extends ArrayAdapter<Flow> {
 
         // check for a re-usable View
         if (convertView != null) {
-            cell = (View) convertView;
+            cell = convertView;
         } else {
             // create a View from XML Skeleton
             LayoutInflater inflater = (LayoutInflater) context

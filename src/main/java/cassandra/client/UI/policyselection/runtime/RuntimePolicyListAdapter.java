@@ -17,7 +17,6 @@ import cassandra.client.R;
 import cassandra.client.model.Preferences;
 import cassandra.client.model.RuntimePolicy;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -116,9 +115,8 @@ public class RuntimePolicyListAdapter extends ArrayAdapter<RuntimePolicy>{
 					{
 						Intent intent = new Intent(activity, RuntimePolicyDetailsActivity.class);
 						// Reads the policy by position at click time rather than using the
-						// captured one. RuntimePolicy must be Serializable at runtime or this cast
-						// fails.
-						intent.putExtra("policy", (Serializable)policyList.get(position));
+						// captured one.
+						intent.putExtra("policy", policyList.get(position));
 						activity.startActivity(intent);
 					}
 				};
