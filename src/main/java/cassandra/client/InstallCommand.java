@@ -258,10 +258,9 @@ public class InstallCommand {
 	    } // end of decompressXML
 	    
 	    public String compXmlString(byte[] xml, int sitOff, int stOff, int strInd) {
-	        String path = null;
 	        if (strInd < 0) return null;
 	        int strOff = stOff + LEW(xml, sitOff+strInd*4);
-	        return path = compXmlStringAt(xml, strOff);
+	        return compXmlStringAt(xml, strOff);
 	    }
 
 	    public void prtIndent(int indent, String str) {

@@ -532,8 +532,6 @@ public class ResultOverview extends AbstractResultOverview {
     @Override
     protected RectF createOuterRect() {
 
-        RectF returnValue;
-
         // set important values
         float yMp = this.top + (height * 0.5f);
         float xMp = this.left + (width * 0.5f);
@@ -560,9 +558,7 @@ public class ResultOverview extends AbstractResultOverview {
             bottom = diagramHeight * (outerPercentileSize + ((1 - outerPercentileSize) * 0.5f)) + this.top;
         }
 
-        returnValue = new RectF(left, top, right, bottom);
-
-        return returnValue;
+        return new RectF(left, top, right, bottom);
     }
 
     /**
@@ -570,8 +566,6 @@ public class ResultOverview extends AbstractResultOverview {
      */
     @Override
     protected RectF createInnerRect() {
-
-        RectF returnValue;
 
         // set important values
         float yMp = this.top + (height * 0.5f);
@@ -595,9 +589,7 @@ public class ResultOverview extends AbstractResultOverview {
             bottom = diagramHeight * (innerPercentileSize + ((1 - innerPercentileSize) * 0.5f)) + this.top;
         }
 
-        returnValue = new RectF(left, top, right, bottom);
-
-        return returnValue;
+        return new RectF(left, top, right, bottom);
     }
 
     /**
@@ -798,13 +790,10 @@ public class ResultOverview extends AbstractResultOverview {
         for (ResultOverviewArrow flow : arrows) {
 
             // get values depending on screen orientation
-            float angle;
             float angleInRadian;
 
             // 0.017453292 is π/180, converting the source item's middle angle to radians.
-            angle = 0.017453292f * (flow.getFrom().getMiddleAngle());
-
-            angleInRadian = angle;
+            angleInRadian = 0.017453292f * (flow.getFrom().getMiddleAngle());
 
             // Both ends sit on the inner circle at the middle of their item, with the same shrink
             // as the portrait layout.
@@ -816,9 +805,7 @@ public class ResultOverview extends AbstractResultOverview {
                 y1 = yMp + (float) Math.sin(angleInRadian) * radiusInnerCircle;
             }
 
-            angle = 0.017453292f * (flow.getTo().getMiddleAngle());
-
-            angleInRadian = angle;
+            angleInRadian = 0.017453292f * (flow.getTo().getMiddleAngle());
 
             if (orientationPortrait) {
                 x2 = xMp + (float) Math.cos(angleInRadian) * radiusInnerCircle * shrinkWidth;

@@ -49,7 +49,6 @@ public class PolicyItemAdapter extends ArrayAdapter<PolicyItem> {
 	@Override
 	public View getView(final int position, View view, ViewGroup parent) {
 
-		final View finaView;
 		final ViewHolder viewHolder;
 		final PolicyItem policyItem = this.list.get(position);
 		
@@ -71,7 +70,6 @@ public class PolicyItemAdapter extends ArrayAdapter<PolicyItem> {
 			}else{
 				viewHolder = (ViewHolder) view.getTag();
 			}
-			finaView = view;
 		        
 		        // If the current sink or source is displayed
 		     	if(policyItem != null){
@@ -165,7 +163,7 @@ public class PolicyItemAdapter extends ArrayAdapter<PolicyItem> {
 		     	
 		     	viewHolder.checkbox.setTag(policyItem);
 		
-		return finaView;
+		return view;
 		
 	}
 	

@@ -226,10 +226,10 @@ public class PolicySelectionActivity extends Activity {
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			
 			// Build alert description, warn that no security check for app will be done
-			AlertDialog.Builder builder1 = builder.setMessage(getString(R.string.warning_continue_general) + " " + this.analysisStatus.isValid().toString() + " " + getString(R.string.warning_no_security_check));
+			builder.setMessage(getString(R.string.warning_continue_general) + " " + this.analysisStatus.isValid().toString() + " " + getString(R.string.warning_no_security_check));
 			// Not cancelable, so the user must choose Yes or Cancel.
-			AlertDialog.Builder builder2 = builder1.setCancelable(false);
-			builder1 = builder2.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
+			builder.setCancelable(false);
+			builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 
 				// Continue anyway without policy verification
 				public void onClick(DialogInterface dialog, int id) {
@@ -237,14 +237,13 @@ public class PolicySelectionActivity extends Activity {
 				}
 			});
 			
-			builder1 = builder1.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
 				// Just close window, do nothing
 				public void onClick(DialogInterface dialog, int id) {}
 			});
 			// Create dialog window
-			AlertDialog alert;
-			alert = builder1.create();
+			AlertDialog alert = builder.create();
 			
 			// Show dialog window
 			alert.show();

@@ -316,8 +316,6 @@ public class RuntimePolicySelectionActivity extends Activity{
 				policies = null;
 				return;
 			}
-			ErrorCode error = Cassandra.error;
-			
 			// The adapter is changed only on the UI thread, and rows appear only after every file
 			// has downloaded.
 			runOnUiThread(new Runnable() {
