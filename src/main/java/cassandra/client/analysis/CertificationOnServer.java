@@ -318,12 +318,12 @@ public class CertificationOnServer {
 		
 		private void handleError(String answer) {
 			if (answer.startsWith(NEGATIVE)) {
-				String[] dummy = answer.split(":");
+				String[] answerParts = answer.split(":");
 
 				CertificationResult result;
 				try {
 
-					String resultId = dummy[1];
+					String resultId = answerParts[1];
 					URL resultUrl = new URL(Preferences.getInstance().getServerURL() + "apps/" + app.getId() + "/" + resultId + ".res");
 					
 					File resultFile = Loader.loadFile(resultUrl, Cassandra.getLocalPath() +

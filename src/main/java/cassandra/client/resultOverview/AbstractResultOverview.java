@@ -190,15 +190,15 @@ public abstract class AbstractResultOverview extends View {
 		xMp = outerRect.left + (outerRect.right - outerRect.left) * 0.5f;
 		yMp = outerRect.top + (outerRect.bottom - outerRect.top) * 0.5f;
 
-		StaticLayout l1;
+		StaticLayout layout;
 		// Label width is a share of the space beside the circle. For a width of 1000 and an outer
 		// rect 850 wide: (1000 - 850) * 0.35 = 52.
 		int maxTextWidth = (int) ((width - (outerRect.right - outerRect.left)) * textMaxSizeFactor);
 
 		for (ResultOverviewItem item : items.values()) {
-			l1 = new StaticLayout(item.getLabel(), textPaint, maxTextWidth,
+			layout = new StaticLayout(item.getLabel(), textPaint, maxTextWidth,
 					Layout.Alignment.ALIGN_NORMAL, 1, 1, false);
-			item.setLayout(l1);
+			item.setLayout(layout);
 		}
 
 		// Layouts are assigned before this point so that paths and text positions are computed for
@@ -238,14 +238,14 @@ public abstract class AbstractResultOverview extends View {
 			// update values
 			setItems();
 			setFlows();
-			StaticLayout l1;
+			StaticLayout layout;
 			// Here the width comes from the view's aspect instead of the outer rect. For 1000 x
 			// 1600: |1000 - 1600| * 0.35 = 210.
 			int maxTextWidth = (int) Math.abs((width - height) * textMaxSizeFactor);
 			for (ResultOverviewItem item : items.values()) {
-				l1 = new StaticLayout(item.getLabel(), textPaint, maxTextWidth,
+				layout = new StaticLayout(item.getLabel(), textPaint, maxTextWidth,
 						Layout.Alignment.ALIGN_NORMAL, 1, 1, false);
-				item.setLayout(l1);
+				item.setLayout(layout);
 			}
 
 			setTextPositionForEachItem();
@@ -290,7 +290,7 @@ public abstract class AbstractResultOverview extends View {
 					textPaint.setTextSize(textSizeSmallLandscape * density);
 			}
 
-			StaticLayout l1 = (StaticLayout) item.getLayout();
+			StaticLayout layout = (StaticLayout) item.getLayout();
 
 			canvas.drawLine(item.getXStart(), item.getYStart(),
 					item.getXMiddle(), item.getYMiddle(), textPaint);
@@ -302,7 +302,7 @@ public abstract class AbstractResultOverview extends View {
 			canvas.save();
 			// Draw text, as the end position indicates the end of the text, all
 			// texts should be end.
-			canvas.translate(item.getXEnd(), item.getYEnd() - l1.getHeight());
+			canvas.translate(item.getXEnd(), item.getYEnd() - layout.getHeight());
 			// Labels in the right half (middle angle below 90 or above 270) are aligned right, all
 			// others left.
 			if (item.getMiddleAngle() < 90f || item.getMiddleAngle() > 270f) {
@@ -310,7 +310,7 @@ public abstract class AbstractResultOverview extends View {
 			} else {
 				textPaint.setTextAlign(Paint.Align.LEFT);
 			}
-			l1.draw(canvas);
+			layout.draw(canvas);
 			canvas.restore();
 		}
 
@@ -387,13 +387,13 @@ public abstract class AbstractResultOverview extends View {
 		// calculate the distance to the mid point
 		float distance = (float) Math.sqrt(x * x + y * y);
 		// calculate the angle
-		float angleInRadian;
+		float angleInDegrees;
 		if (yMp < ytouch)
 			// for upper positions
-			angleInRadian = (float) (Math.acos((xtouch - xMp) / distance) * (180.0d / Math.PI));
+			angleInDegrees = (float) (Math.acos((xtouch - xMp) / distance) * (180.0d / Math.PI));
 		else
 			// for lower positions
-			angleInRadian = (float) (360.0d - Math.acos((xtouch - xMp)
+			angleInDegrees = (float) (360.0d - Math.acos((xtouch - xMp)
 					/ distance)
 					* (180.0d / Math.PI));
 
@@ -413,14 +413,14 @@ public abstract class AbstractResultOverview extends View {
 				// therefore a touch up to the end angle is checked from the start
 				// angle less 360, any other up to the end angle plus 360
 				if (item.getSweepAngle() + startAngle > 360) {
-					if (angleInRadian <= endAngle)
+					if (angleInDegrees <= endAngle)
 						startAngle = endAngle - item.getSweepAngle();
 					else
 						endAngle = endAngle + 360;
 				}
 
 				// and the angle
-				if (startAngle <= angleInRadian && endAngle >= angleInRadian) {
+				if (startAngle <= angleInDegrees && endAngle >= angleInDegrees) {
 					// The first match wins. HashMap order is unspecified, so when regions overlap,
 					// the item returned is arbitrary.
 					return item;

@@ -76,10 +76,10 @@ public class ProblemListView extends ListActivity {
         // and file name.
         final App app = AppList.getCurrentApp();
 
-        AnalysisStatus policy = app.getVerificationStatus();
+        AnalysisStatus status = app.getVerificationStatus();
 
         // AnalysisProblemList indicates that an analysis error occured
-        AnalysisProblemList analysisProblems = policy.getProblemList();
+        AnalysisProblemList analysisProblems = status.getProblemList();
 
         if (analysisProblems != null) {
             // Read by onListItemClick to choose which details activity opens.
@@ -100,7 +100,7 @@ public class ProblemListView extends ListActivity {
             FailureListAdapter listAdapter = new FailureListAdapter(this, problems);
             setListAdapter(listAdapter);
         } else {
-            List<Flow> flowList = policy.getFlowsOfLastResult();
+            List<Flow> flowList = status.getFlowsOfLastResult();
             if (flowList.size() == 1) {
                 problemNumberTextView.setText("One forbidden flow detected.");
             } else {

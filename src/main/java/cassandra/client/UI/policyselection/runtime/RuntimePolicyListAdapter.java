@@ -83,9 +83,9 @@ public class RuntimePolicyListAdapter extends ArrayAdapter<RuntimePolicy>{
 				viewHolder.warning.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
-					public void onClick(View arg0) 
+					public void onClick(View v) 
 					{
-						Toast.makeText(arg0.getContext(), arg0.getContext().getText(R.string.warning_deselectedPolicyItem), Toast.LENGTH_SHORT).show();				        
+						Toast.makeText(v.getContext(), v.getContext().getText(R.string.warning_deselectedPolicyItem), Toast.LENGTH_SHORT).show();				        
 					}
 				});
 
