@@ -21,7 +21,7 @@ public abstract class DexClass {
 	protected Collection<DexClass> interfaces;
 	protected boolean inFramework;
 	protected boolean isInterface;
-	protected int resolvingLevel = 0;
+	protected int resolvingLevel = UNRESOLVED;
 	
 	public DexClass(String name) {
 		this.name = name;

@@ -122,7 +122,7 @@ public class DexlibClassResolver {
 		// Drains code, then signature, then hierarchy. Each step queues work only at its own level
 		// or below, so one pass from 3 down leaves every list empty. Queueing a higher level from
 		// a lower step would leave that work until the next call.
-		for (int i = 3; i >= RESOLVE_HIERARCHY; --i) {
+		for (int i = RESOLVE_CODE; i >= RESOLVE_HIERARCHY; --i) {
 			while (!workList.get(i).isEmpty()) {
 				DexClass dexClass = workList.get(i).removeFirst();
 				switch (i) {

@@ -53,7 +53,7 @@ public class DexlibWrapper implements DexWrapper {
         /* Load all classes that should be processed */
         for (ClassDefItem classDef : dex.ClassDefsSection.getItems()) {
             String className = classDef.getClassType().getTypeDescriptor();
-            resolver.resolveClass(className, 3);
+            resolver.resolveClass(className, DexClass.CODE);
         }
     }
 
