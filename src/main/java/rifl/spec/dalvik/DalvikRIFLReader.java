@@ -39,7 +39,7 @@ public class DalvikRIFLReader extends RIFLReader<DalvikChannel, DalvikChannel> {
 	 * Takes the first element child. A channel with no element child cannot be read.
 	 */
 	private static Element getElement(Element channel) {
-		return (Element) getElementList(channel.getChildNodes()).iterator().next();
+		return getElementList(channel.getChildNodes()).iterator().next();
 	}
 
 	/**

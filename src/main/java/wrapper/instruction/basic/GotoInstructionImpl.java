@@ -1,6 +1,5 @@
 package wrapper.instruction.basic;
 
-import data.instruction.AbstractInstruction;
 import data.instruction.AbstractOpcode;
 import data.instruction.basic.GotoInstruction;
 
@@ -46,7 +45,7 @@ public class GotoInstructionImpl extends AbstractInstructionImpl implements Goto
 	public String toString() {
 		// Needs at least one target, and the first must be an AbstractInstruction. The printed
 		// operand is that target's id, not a register.
-		return "goto " + ((AbstractInstruction) this.getTargets().get(0)).getId();
+		return "goto " + this.getTargets().get(0).getId();
 	}
 
 }

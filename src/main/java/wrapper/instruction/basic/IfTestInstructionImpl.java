@@ -1,6 +1,5 @@
 package wrapper.instruction.basic;
 
-import data.instruction.AbstractInstruction;
 import data.instruction.AbstractOpcode;
 import data.instruction.basic.IfTestInstruction;
 
@@ -47,7 +46,7 @@ public class IfTestInstructionImpl extends TwoRegisterInstructionImpl implements
 	public String toString() {
 		// Requires a first target that is an AbstractInstruction. The output ends in the fixed
 		// text ", rop" whatever the test is.
-		return "if-test " + this.printRegisters() + ", " + ((AbstractInstruction) this.getTargets().get(0)).getId() + ", rop";
+		return "if-test " + this.printRegisters() + ", " + this.getTargets().get(0).getId() + ", rop";
 	}
 
 }

@@ -1,6 +1,5 @@
 package wrapper.instruction.basic;
 
-import data.instruction.AbstractInstruction;
 import data.instruction.AbstractOpcode;
 import data.instruction.basic.IfTestZInstruction;
 
@@ -46,7 +45,7 @@ public class IfTestZInstructionImpl extends OneRegisterInstructionImpl implement
 	public String toString() {
 		// Reads the first target by index, so the target list must not be empty. The trailing ",
 		// rop" is fixed text.
-		return "if-testz " + this.printRegisters() + ", " + ((AbstractInstruction) this.getTargets().get(0)).getId() + ", rop";
+		return "if-testz " + this.printRegisters() + ", " + this.getTargets().get(0).getId() + ", rop";
 	}
 
 }
