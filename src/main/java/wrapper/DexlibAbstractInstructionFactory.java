@@ -225,13 +225,13 @@ public class DexlibAbstractInstructionFactory {
 	public DexFieldReference initializeField(Instruction dexlibInstruction) {
 		InstructionWithReference refInstruction = (InstructionWithReference) dexlibInstruction;
 
-		FieldIdItem method = (FieldIdItem) refInstruction.getReferencedItem();
+		FieldIdItem field = (FieldIdItem) refInstruction.getReferencedItem();
 
-		String referenceClassName = method.getContainingClass()
+		String referenceClassName = field.getContainingClass()
 				.getTypeDescriptor();
 		DexClass declaringClass = this.dexFile.getClass(referenceClassName);
 
-		String fieldName = method.getFieldName().getStringDataItem()
+		String fieldName = field.getFieldName().getStringDataItem()
 				.getStringValue();
 
 		return new DexFieldReference(declaringClass, fieldName);
