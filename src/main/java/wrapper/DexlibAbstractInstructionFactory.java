@@ -466,12 +466,12 @@ public class DexlibAbstractInstructionFactory {
                     case IGET_BYTE:
                     case IGET_CHAR:
                     case IGET_SHORT:
-                    	DexFieldReference ffField = initializeField(instruction);
-                        twoRegInst = new IgetInstructionImpl(id, codeLine, ffField);
+                    	DexFieldReference field = initializeField(instruction);
+                        twoRegInst = new IgetInstructionImpl(id, codeLine, field);
                         break;
                     case IGET_WIDE:
-                    	DexFieldReference ffFieldw = initializeField(instruction);
-                        twoRegInst = new IgetWideInstructionImpl(id, codeLine, ffFieldw);
+                    	DexFieldReference fieldw = initializeField(instruction);
+                        twoRegInst = new IgetWideInstructionImpl(id, codeLine, fieldw);
                         break;
                     case IPUT:
                     case IPUT_OBJECT:
@@ -479,12 +479,12 @@ public class DexlibAbstractInstructionFactory {
                     case IPUT_BYTE:
                     case IPUT_CHAR:
                     case IPUT_SHORT:
-                    	DexFieldReference ffField2 = initializeField(instruction);
-                        twoRegInst = new IputInstructionImpl(id, codeLine, ffField2);
+                    	DexFieldReference field2 = initializeField(instruction);
+                        twoRegInst = new IputInstructionImpl(id, codeLine, field2);
                         break;
                     case IPUT_WIDE:
-                    	DexFieldReference ffField2w = initializeField(instruction);
-                        twoRegInst = new IputWideInstructionImpl(id, codeLine, ffField2w);
+                    	DexFieldReference field2w = initializeField(instruction);
+                        twoRegInst = new IputWideInstructionImpl(id, codeLine, field2w);
                         break;
                     case NEG_INT:
                     case NOT_INT:
