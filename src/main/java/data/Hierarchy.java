@@ -344,51 +344,51 @@ public class Hierarchy {
 	 * and class cases. Two arrays merge element by element, an array and a class type give Object,
 	 * and two class types go through digForSuperClassType.
 	 */
-	ReferenceType findCommonSuperclassType(ReferenceType type, ReferenceType c2) {
+	ReferenceType findCommonSuperclassType(ReferenceType c1, ReferenceType c2) {
 		// shortcut out
-		if(type.equals(c2)) {
-			return type;
+		if(c1.equals(c2)) {
+			return c1;
 		}
 		// c1 might be interface where c2 is an implementer
-		if(type instanceof ClassType && c2 instanceof ClassType
-				&& ((ClassType) type).getDexClass().isInterface()
-				&& this.getImplementersOf(((ClassType) type).getDexClass()).contains(((ClassType) c2).getDexClass())) {
-			return type;
+		if(c1 instanceof ClassType && c2 instanceof ClassType
+				&& ((ClassType) c1).getDexClass().isInterface()
+				&& this.getImplementersOf(((ClassType) c1).getDexClass()).contains(((ClassType) c2).getDexClass())) {
+			return c1;
 			// c2 might be interface where c1 is an implementer
-		}else if(c2 instanceof ClassType && type instanceof ClassType
+		}else if(c2 instanceof ClassType && c1 instanceof ClassType
 				&& ((ClassType) c2).getDexClass().isInterface()
-				&& this.getImplementersOf(((ClassType) c2).getDexClass()).contains(((ClassType) type).getDexClass())){
+				&& this.getImplementersOf(((ClassType) c2).getDexClass()).contains(((ClassType) c1).getDexClass())){
 			// use interface type as the result
-			type = c2;
-		}else if(type instanceof ArrayType && c2 instanceof ArrayType){
-			type = this.findCommonArraySuperType((ArrayType) type, (ArrayType) c2);
-		}else if(type instanceof ArrayType || c2 instanceof ArrayType){
+			c1 = c2;
+		}else if(c1 instanceof ArrayType && c2 instanceof ArrayType){
+			c1 = this.findCommonArraySuperType((ArrayType) c1, (ArrayType) c2);
+		}else if(c1 instanceof ArrayType || c2 instanceof ArrayType){
 			// an array and a class type meet at Object
-			type = app.getClassType("Ljava/lang/Object;");
+			c1 = app.getClassType("Ljava/lang/Object;");
 		}else{
-			type = this.digForSuperClassType((ClassType) type, (ClassType) c2);
+			c1 = this.digForSuperClassType((ClassType) c1, (ClassType) c2);
 		}
-		return type;
+		return c1;
 	}
 
 	/**
 	 * Two primitives yield the first argument unchanged. A primitive with a reference yields
 	 * ConflictType. Two references yield their common supertype.
 	 */
-	public Type merge(Type type, Type t2) {
-		if(type instanceof PrimitiveType){
+	public Type merge(Type t1, Type t2) {
+		if(t1 instanceof PrimitiveType){
 			// t2 must be primitive as well
 			if(!(t2 instanceof PrimitiveType)){
-				type = ConflictType.getInstance();
+				t1 = ConflictType.getInstance();
 			}
 		}else{
 			if(t2 instanceof PrimitiveType){
-				type = ConflictType.getInstance();
+				t1 = ConflictType.getInstance();
 			}else{
-				type = findCommonSuperclassType((ReferenceType)type, (ReferenceType)t2);
+				t1 = findCommonSuperclassType((ReferenceType)t1, (ReferenceType)t2);
 			}
 		}
-		return type;
+		return t1;
 	}
 	
 	/**
