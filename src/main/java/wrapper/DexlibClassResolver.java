@@ -168,8 +168,7 @@ public class DexlibClassResolver {
 			}
 		}
 		// Null means the class is not defined in this dex file.
-		classDef = null;
-		return classDef;
+		return null;
 	}
 
 	/**
