@@ -11,9 +11,9 @@ public class RIFLChecker {
 			FileInputStream fis = new FileInputStream(args[0]);
 			DalvikRIFLReader reader = new DalvikRIFLReader();
 			
-			RIFLSpecification<DalvikChannel, DalvikChannel> rifl1 = reader.readRIFLSpecification(fis);
+			RIFLSpecification<DalvikChannel, DalvikChannel> spec = reader.readRIFLSpecification(fis);
 
-			System.out.println(rifl1);
+			System.out.println(spec);
 			
 		} catch (Exception e) {
 			System.err.println(e.getMessage());
