@@ -435,7 +435,7 @@ public class ProgramVerifier {
 		Set<Map.Entry<SignatureKey, SignatureValue>> entrySet = new HashSet<>(signatures.entrySet());
 		for (Map.Entry<SignatureKey, SignatureValue> entry : entrySet) {
 			// The cast below holds because inferSignature only stores ContextSignatureKey entries.
-			SignatureKey signatureKey = (SignatureKey) entry.getKey();
+			SignatureKey signatureKey = entry.getKey();
 			SignatureValue signature = entry.getValue();
 			Set<DexMethod> implementations = dexFile.getHierarchy()
 					.getInvocationTargets(signatureKey.getMethod());

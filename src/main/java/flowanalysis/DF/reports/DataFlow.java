@@ -41,7 +41,7 @@ public class DataFlow extends Flow {
 			// For a return value, the source is described by the instruction before the first
 			// register's instruction. It is found at index id - 1 in the method's instruction
 			// list.
-			AbstractInstruction instr = (AbstractInstruction) registerNodeAfterSource.getMethod().getCode()
+			AbstractInstruction instr = registerNodeAfterSource.getMethod().getCode()
 					.getInstructions().get(registerNodeAfterSource.getInstruction().getId() - 1);
 			sourceFeatureNode.add("line", String.valueOf(instr.getCodeLine()));
 			sourceFeatureNode.add("instr. num", String.valueOf(instr.getId()));

@@ -47,7 +47,7 @@ public class InformationFlow extends Flow {
 			sourceFeatureNode.add("method", registerNodeAfterSource.getMethod().getName());
 			// Reads list position id-1, the instruction just before the register node's own; for
 			// example, id 5 reads position 4. An id of 0 gives position -1 and throws.
-			AbstractInstruction instr = (AbstractInstruction) registerNodeAfterSource.getMethod().getCode()
+			AbstractInstruction instr = registerNodeAfterSource.getMethod().getCode()
 					.getInstructions().get(registerNodeAfterSource.getInstruction().getId()-1);
 			
 			// set result/move-result instruction features
