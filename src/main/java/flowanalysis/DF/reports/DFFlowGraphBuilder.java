@@ -878,8 +878,8 @@ public class DFFlowGraphBuilder extends IFDFFlowGraphBuilder {
 		// finalReg is exclusive, so start 2 with count 3 covers registers 2, 3 and 4.
 		int finalReg = startReg + instruction.getNumRegisters();
 		
-		for (int registers = startReg; registers < finalReg; registers++) {
-			propagateRegisterToArray(registers);
+		for (int register = startReg; register < finalReg; register++) {
+			propagateRegisterToArray(register);
 		}
 
 		propagateRegisters();

@@ -205,13 +205,13 @@ public class IFFlowGraphBuilder extends IFDFFlowGraphBuilder {
 
     if (highRegisters.contains(register)) {
       highRegions.add(instructionsInRegion);
-      FlowGraphNode regA = graph.addRegisterNode(signatureKey, instruction.getId(), register);
+      FlowGraphNode registerNode = graph.addRegisterNode(signatureKey, instruction.getId(), register);
 
-      // Inside this loop, instruction is the region member and shadows the field. regA was created
-      // for the branch before the loop.
+      // Inside this loop, instruction is the region member and shadows the field. registerNode was
+      // created for the branch before the loop.
       for (AbstractInstruction instruction : instructionsInRegion) {
         FlowGraphNode secEnvNode = graph.addSecurityEnvironmentNode(instruction, signatureKey);
-        graph.addFlow(regA, secEnvNode);
+        graph.addFlow(registerNode, secEnvNode);
       }
     }
   }
@@ -240,8 +240,8 @@ public class IFFlowGraphBuilder extends IFDFFlowGraphBuilder {
     if (regLevels.getEnvironment().equals(SecurityLevel.HIGH)) {
       FlowGraphNode secEnvNode = graph.addSecurityEnvironmentNode(instruction, signatureKey);
       // This is the return value of the method being analysed (signatureKey), not of a callee.
-      FlowGraphNode regOfCurrentInstruction = graph.addReturnValueNode(signatureKey);
-      graph.addFlow(secEnvNode, regOfCurrentInstruction);
+      FlowGraphNode returnValueNode = graph.addReturnValueNode(signatureKey);
+      graph.addFlow(secEnvNode, returnValueNode);
     }
 
   }
@@ -252,8 +252,8 @@ public class IFFlowGraphBuilder extends IFDFFlowGraphBuilder {
     if (regLevels.getEnvironment().equals(SecurityLevel.HIGH)) {
       FlowGraphNode secEnvNode = graph.addSecurityEnvironmentNode(instruction, signatureKey);
       // A HIGH environment reaches the stored field even when the stored value is LOW.
-      FlowGraphNode regOfCurrentInstruction = graph.addFieldLocation(field);
-      graph.addFlow(secEnvNode, regOfCurrentInstruction);
+      FlowGraphNode fieldNode = graph.addFieldLocation(field);
+      graph.addFlow(secEnvNode, fieldNode);
     }
 
   }
@@ -264,8 +264,8 @@ public class IFFlowGraphBuilder extends IFDFFlowGraphBuilder {
     if (regLevels.getEnvironment().equals(SecurityLevel.HIGH)) {
       FlowGraphNode secEnvNode = graph.addSecurityEnvironmentNode(instruction, signatureKey);
       // The array location is requested without naming the array or an index.
-      FlowGraphNode regOfCurrentInstruction = graph.addArrayLocation();
-      graph.addFlow(secEnvNode, regOfCurrentInstruction);
+      FlowGraphNode arrayNode = graph.addArrayLocation();
+      graph.addFlow(secEnvNode, arrayNode);
     }
   }
 
@@ -956,8 +956,8 @@ public class IFFlowGraphBuilder extends IFDFFlowGraphBuilder {
     int finalReg = startReg + instr.getNumRegisters();
 
     propagateSecurityEnvironmentNodeToRegisters(new int[] {-2, -1});
-    for (int registers = startReg; registers < finalReg; registers++) {
-      propagateRegisterToArray(registers);
+    for (int register = startReg; register < finalReg; register++) {
+      propagateRegisterToArray(register);
     }
     propagateRegisters();
     return null;
