@@ -27,14 +27,14 @@ public class MethodCertifier extends MethodVerifier {
     }
 
     @Override
-    protected boolean checkState(InstructionAnnotation id,
+    protected boolean checkState(InstructionAnnotation instructionAnnotation,
             InstructionAnnotation entryState) {
 
         // Instead of failing, raises the successor's (or the first instruction's) annotation to
         // cover the state and asks for another pass. No problem is ever reported here.
-        if (!entryState.isLessOrEqual(id)) {
+        if (!entryState.isLessOrEqual(instructionAnnotation)) {
             this.changed = true;
-            id.lift(entryState);
+            instructionAnnotation.lift(entryState);
         }
         return true;
     }

@@ -81,8 +81,8 @@ public class MethodVerifier {
     /**
      * MethodCertifier overrides this to lift instead of check. Returning false reports a problem.
      */
-    protected boolean checkState(InstructionAnnotation id,
+    protected boolean checkState(InstructionAnnotation instructionAnnotation,
             InstructionAnnotation registerLevels) {
-        return registerLevels.isLessOrEqual(id);
+        return registerLevels.isLessOrEqual(instructionAnnotation);
     }
 }
