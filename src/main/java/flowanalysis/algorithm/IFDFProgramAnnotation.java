@@ -76,14 +76,14 @@ public abstract class IFDFProgramAnnotation implements ProgramAnnotation {
                 SecurityLevel level = SecurityLevel.fromString(jsClassLevels.getString(key));
                 classLevels.put(dexFile.getClass(key), level);
             }
-            JSONObject returnLevels = json.getJSONObject("annotations");
-            Iterator<String> iterator = returnLevels.keys();
+            JSONObject jsAnnotations = json.getJSONObject("annotations");
+            Iterator<String> iterator = jsAnnotations.keys();
             while(iterator.hasNext()) {
                 String jsonKey = iterator.next();
                 StaticSignatureKey key = StaticSignatureKey.fromString(jsonKey, dexFile);
                 // The analysis builds the concrete annotation type. It must accept what that
                 // annotation's toJson writes.
-                MethodAnnotation annotation = analysis.getMethodAnnotation(returnLevels.getJSONObject(jsonKey));
+                MethodAnnotation annotation = analysis.getMethodAnnotation(jsAnnotations.getJSONObject(jsonKey));
                 annotations.put(key, annotation);
             }
             JSONObject staticToContextMapping = json.getJSONObject("staticToContextMapping");
@@ -133,16 +133,16 @@ public abstract class IFDFProgramAnnotation implements ProgramAnnotation {
                 classWriter.key(clazz.getName()).value(level.toString());
             }
             classWriter.endObject();
-            JSONWriter returnWriter = writer.key("annotations");
-            returnWriter.object();
+            JSONWriter annotationWriter = writer.key("annotations");
+            annotationWriter.object();
             for(Map.Entry<SignatureKey, MethodAnnotation> entry: annotations.entrySet()) {
                 SignatureKey key = entry.getKey();
                 MethodAnnotation annotation = entry.getValue();
                 // toJson must write exactly one value after this key, or the surrounding object is
                 // left malformed.
-                annotation.toJson(returnWriter.key(key.toString()));
+                annotation.toJson(annotationWriter.key(key.toString()));
             }
-            returnWriter.endObject();
+            annotationWriter.endObject();
             JSONWriter staticToContextMappingWriter = writer.key("staticToContextMapping");
             staticToContextMappingWriter.object();
             for(Map.Entry<StaticSignatureKey, Set<ContextSignatureKey>> entry: staticToContextKeys.entrySet()) {
