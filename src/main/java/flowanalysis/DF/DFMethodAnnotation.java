@@ -53,8 +53,7 @@ public class DFMethodAnnotation implements MethodAnnotation {
 		for(int i = 0; i < instrsAnn.length(); i++) {
 			this.instructionAnnotations[i] = new RegisterLevel(instrsAnn.getJSONObject(i));
 		}
-		String string = methodAnn.getString("returnValue");
-		this.returnLevel = SecurityLevel.fromString(string);  
+		this.returnLevel = SecurityLevel.fromString(methodAnn.getString("returnValue"));  
 
 	}
 
