@@ -72,11 +72,11 @@ public class EnvironmentRegisterLevel extends InstructionAnnotation {
 
 		// Every stored level is joined with the environment. Under a HIGH environment, setting LOW
 		// still stores HIGH, and the key is removed only when both are LOW.
-		SecurityLevel level2 = level.leastUpperBound(environment);
-		if (level2 == SecurityLevel.LOW) {
+		SecurityLevel levelInEnvironment = level.leastUpperBound(environment);
+		if (levelInEnvironment == SecurityLevel.LOW) {
 			levels.remove(register);
 		} else {
-			levels.put(register, level2);
+			levels.put(register, levelInEnvironment);
 		}
 	}
 
