@@ -197,11 +197,11 @@ public class PolicyImpl
 	 * Creates the category set on first use; the put is needed because a new set is not yet in the
 	 * map.
 	 */
-	private void addSinkCategoryOfSetter (DexMethod dexMethod, String sourceCategoryName)
+	private void addSinkCategoryOfSetter (DexMethod dexMethod, String sinkCategoryName)
 	{
 		Set<String> names = sinkCategoriesOfSetter.get(dexMethod);
 		if (names == null) names = new HashSet<String>();
-		names.add(sourceCategoryName);
+		names.add(sinkCategoryName);
 		sinkCategoriesOfSetter.put(dexMethod, names);
 	}
 
