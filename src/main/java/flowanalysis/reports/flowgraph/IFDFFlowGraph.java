@@ -41,11 +41,11 @@ public abstract class IFDFFlowGraph extends FlowGraph {
 		return addArgumentNode(argumentNumber, signatureKey, null);
 	}
 
-	public FlowGraphNode addFieldLocation(DexField method) {
-		String key = "field," + method.getFullName();
+	public FlowGraphNode addFieldLocation(DexField dexField) {
+		String key = "field," + dexField.getFullName();
 		FieldNode field = (FieldNode) flowGraphNodes.get(key);
 		if (field == null) {
-			field = new FieldNode(method);
+			field = new FieldNode(dexField);
 			flowGraphNodes.put(key, field);
 		}
 		return field;
