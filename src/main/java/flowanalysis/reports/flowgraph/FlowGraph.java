@@ -59,8 +59,8 @@ public abstract class FlowGraph {
 	/**
 	 * Never returns null. A node with no recorded predecessors yields an empty set.
 	 */
-	private Set<FlowGraphNode> getPredecessors(FlowGraphNode instruction) {
-		Set<FlowGraphNode> nodePredecessors = predecessors.get(instruction);
+	private Set<FlowGraphNode> getPredecessors(FlowGraphNode node) {
+		Set<FlowGraphNode> nodePredecessors = predecessors.get(node);
 		if (nodePredecessors == null) {
 			nodePredecessors = Collections.emptySet();
 		}
