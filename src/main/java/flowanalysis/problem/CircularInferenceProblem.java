@@ -85,14 +85,13 @@ public class CircularInferenceProblem extends FlowAnalysisProblem
 			// An index outside the list makes get throw.
 			int callInstructionNumber = Integer.valueOf(propertyMap.get("callInstruction"));
 			
-			AbstractInstruction callInstruction = (AbstractInstruction) callingMethod.getCode().getInstructions().get(callInstructionNumber);
+			AbstractInstruction callInstruction = callingMethod.getCode().getInstructions().get(callInstructionNumber);
 			ProgramPoint callPoint = new ProgramPoint(callingMethod, callInstruction);
 
 			ContextSignatureKey key = new ContextSignatureKey(method,
 					argumentLevels,
 					callPoint);
-			CircularInferenceProblem problem = new CircularInferenceProblem(key);
-			return problem;
+			return new CircularInferenceProblem(key);
 		}
 	}
 }

@@ -69,9 +69,8 @@ public class MissingSignatureProblem extends FlowAnalysisProblem
 			// NumberFormatException if the key is missing or not a number.
 			int callInstructionNumber = Integer.valueOf(propertyMap.get("callInstruction"));
 			
-			// An index outside the instruction list makes get throw. The element must be an
-			// AbstractInstruction or the cast fails.
-			AbstractInstruction callInstruction = (AbstractInstruction) callingMethod.getCode().getInstructions().get(callInstructionNumber);
+			// An index outside the instruction list makes get throw.
+			AbstractInstruction callInstruction = callingMethod.getCode().getInstructions().get(callInstructionNumber);
 			ProgramPoint callPoint = new ProgramPoint(callingMethod, callInstruction);
 
 			ContextSignatureKey key = new ContextSignatureKey(method,
