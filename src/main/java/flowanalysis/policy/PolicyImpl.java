@@ -1,5 +1,6 @@
 package flowanalysis.policy;
 
+import data.DexClass;
 import data.DexMethod;
 import data.DexWrapper;
 import data.instruction.AbstractInstruction;
@@ -340,7 +341,7 @@ public class PolicyImpl
 	public void addEntryPoint (DexMethod dexMethod, SecurityLevel[] argumentLevels, String sourceCategory)
 	{
 		// Resolve the declaring class so that all invocation targets of the method are known in the hierarchy.
-		dexFile.resolveClass(dexMethod.getDeclaringClass(), 1);
+		dexFile.resolveClass(dexMethod.getDeclaringClass(), DexClass.HIERARCHY);
 		// Every invocation target receives the levels and category. A target with levels of its
 		// own gets a joined copy, so the array stored for the others stays as given.
 		for (DexMethod implementation: dexFile.getHierarchy().getInvocationTargets(dexMethod))
