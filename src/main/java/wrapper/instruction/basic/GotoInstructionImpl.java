@@ -43,8 +43,7 @@ public class GotoInstructionImpl extends AbstractInstructionImpl implements Goto
 
 	@Override
 	public String toString() {
-		// Needs at least one target, and the first must be an AbstractInstruction. The printed
-		// operand is that target's id, not a register.
+		// Needs at least one target. The printed operand is that target's id, not a register.
 		return "goto " + this.getTargets().get(0).getId();
 	}
 

@@ -44,8 +44,7 @@ public class IfTestInstructionImpl extends TwoRegisterInstructionImpl implements
 
 	@Override
 	public String toString() {
-		// Requires a first target that is an AbstractInstruction. The output ends in the fixed
-		// text ", rop" whatever the test is.
+		// Requires a first target. The output ends in the fixed text ", rop" whatever the test is.
 		return "if-test " + this.printRegisters() + ", " + this.getTargets().get(0).getId() + ", rop";
 	}
 
